@@ -1,0 +1,937 @@
+package modelobjects.util;
+
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.PushbackReader;
+import java.io.Reader;
+import java.io.StringReader;
+import java.util.Hashtable;
+
+/**
+ * Tokenizer over a character stream. getToken returns negative token types, returns an
+ * unrecognised character as its own non-negative char code, and returns -1 at end of input. The
+ * last token's text is kept, along with the whitespace and skipped comments before it.
+ */
+public class Lexer implements LexerTokenTypes
+{
+    public static final int JAVA_ID_STYLE = 1;
+    public static final int HTML_ID_STYLE = 2;
+    public static final int SQL_ID_STYLE = 3;
+    public static final int ALPHA_ID_STYLE = 4;
+    public static final int ALPHANUM_ID_STYLE = 5;
+
+    public Lexer( String stringSource )
+    {
+        this( new StringReader( stringSource ) );
+    }
+
+    /**
+     * Defaults are ALPHANUM_ID_STYLE and interning on, with both comment styles and backslash
+     * escapes off. The source is read one character at a time and is closed at end of input.
+     */
+    public Lexer( Reader source )
+    {
+        reader = new PushbackReader( source );
+        lineNumber = 1;
+        position = 0;
+        tokenLineNumber = 1;
+        tokenPosition = 0;
+        done = false;
+        tokenSource = new StringBuffer();
+        tokenWhiteSpace = new StringBuffer();
+        idStyle = ALPHANUM_ID_STYLE;
+        stringPool = new Hashtable();
+        internmentEnabled = true;
+    }
+
+    public String getTokenSource()
+    {
+        return internString( tokenSource.toString() );
+    }
+
+    /**
+     * Identifier and literal types return the scanned text, and -2 is the type readCurrentLine
+     * leaves behind. Every other type maps to a fixed spelling.
+     */
+    public String getTokenString( int tokenType )
+    {
+        switch( tokenType )
+        {
+        case -15:
+        case -14:
+        case -13:
+        case -12:
+        case -11:
+        case -10:
+        case -2:
+            return getTokenSource();
+        }
+
+        return getOperatorName( tokenType );
+    }
+
+    public static String getOperatorName( int tokenType )
+    {
+        switch( tokenType )
+        {
+        case -1: return "";
+
+        case -20: return "=";
+        case -22: return "!=";
+        case -21: return "==";
+        case -23: return "<";
+        case -24: return ">";
+        case -25: return "<=";
+        case -26: return ">=";
+        case -27: return "<>";
+        case -35: return ">>";
+        case -34: return "<<";
+        case -30: return "+";
+        case -31: return "-";
+        case -32: return "*";
+        case -33: return "/";
+        case -42: return "{";
+        case -43: return "}";
+        case -44: return "[";
+        case -45: return "]";
+        case -40: return "(";
+        case -41: return ")";
+        case -50: return ".";
+        case -51: return ",";
+        case -53: return ";";
+        case -52: return ":";
+        case -54: return "@";
+        case -55: return "?";
+        case -56: return "#";
+        case -57: return "%";
+        case -59: return "$";
+        case -58: return "^";
+        case -60: return "&";
+        case -62: return "&&";
+        case -63: return "||";
+        case -61: return "|";
+        case -64: return "!";
+        case -65: return "~";
+        // Non-negative types are raw characters from getToken's default branch.
+        default: return "" + (char)tokenType;
+        }
+    }
+
+    public String getWhiteSpaceBeforeToken()
+    {
+        String w = tokenWhiteSpace.toString();
+        // Runs of up to 16 characters are pooled. Longer runs, such as skipped comments, are
+        // returned unpooled so that each one does not stay in the pool.
+        if ( w.length() <= 16 )
+        {
+            return internString( w );
+        }
+        else
+        {
+            return w;
+        }
+    }
+
+    public int getLineNumber()
+    {
+        return lineNumber;
+    }
+
+    public int getTokenPosition()
+    {
+        return tokenPosition;
+    }
+
+    public int getTokenLineNumber()
+    {
+        return tokenLineNumber;
+    }
+
+    public int getIdStyle() { return idStyle; }
+    public void setIdStyle( int style ) { idStyle = style; }
+
+    public boolean getLexSlashSlashComments() { return slashSlashComments; }
+    public void setLexSlashSlashComments( boolean val ) { slashSlashComments = val; }
+
+    public boolean getLexSlashStarComments() { return slashStarComments; }
+    public void setLexSlashStarComments( boolean val ) { slashStarComments = val; }
+
+    public boolean getUseBackslashEscapes() { return useBackslashEscapes; }
+    public void setUseBackslashEscapes( boolean val ) { useBackslashEscapes = val; }
+
+    public boolean isInternmentEnabled() { return internmentEnabled; }
+    public void setInternmentEnabled( boolean enabled ) { internmentEnabled = enabled; }
+
+    /**
+     * A pushed-back token is replayed once without reading input. The buffers are untouched, so
+     * its text and position are unchanged. Calling pushBack twice still replays only one token.
+     */
+    public int getToken() throws IOException
+    {
+        if ( tokenPushedBack )
+        {
+            tokenPushedBack = false;
+        }
+        else
+        {
+            lastTokenType = getToken( true );
+        }
+
+        return lastTokenType;
+    }
+
+    /**
+     * Returns the rest of the current line without '\r' or '\n' and consumes the newline.
+     * lastTokenType becomes -2, so getTokenString returns this line. Returns null once end of
+     * input has been reached.
+     */
+    public String readCurrentLine() throws IOException
+    {
+        if ( done )
+        {
+            return null;
+        }
+
+        tokenWhiteSpace.setLength( 0 );
+        tokenSource.setLength( 0 );
+        tokenLineNumber = lineNumber;
+        tokenPosition = position;
+        lastTokenType = -2;
+
+        for ( int n = read(); n != -1; n = read() )
+        {
+            char c = (char)n;
+            if ( c == '\n' )
+            {
+                lineNumber++;
+                break;
+            }
+            else if ( c == '\r' )
+            {
+            }
+            else
+            {
+                tokenSource.append( c );
+            }
+        }
+
+        return tokenSource.toString();
+    }
+
+    public void pushBack()
+    {
+        tokenPushedBack = true;
+    }
+
+    private int read() throws IOException
+    {
+        // position counts characters consumed, and unread steps it back so that lookahead does not
+        // shift token positions.
+        position++;
+        return reader.read();
+    }
+
+    private void unread( int c ) throws IOException
+    {
+        position--;
+        reader.unread( c );
+    }
+    
+    private int endOfFile() throws IOException
+    {
+        // done stays true from here on, so every later getToken call comes back here and returns
+        // -1.
+        done = true;
+        reader.close();
+        tokenPosition = position;
+        tokenLineNumber = lineNumber;
+        return -1;
+    }
+
+    /**
+     * Unknown style values fall back to Java rules. ALPHA and ALPHANUM share this start rule and
+     * differ only for later characters.
+     */
+    private boolean isIdentifierStart( char c )
+    {
+
+        switch( idStyle )
+        {
+        case HTML_ID_STYLE:
+            if (Character.isLetter(c) || c == '_' || c == '-' || c == '.')
+            {
+                return true;
+            } else
+            {
+                return false;
+            }
+
+        case SQL_ID_STYLE:
+            if (Character.isLetter(c) || c == '_')
+            {
+                return true;
+            } else
+            {
+                return false;
+            }
+
+        case ALPHANUM_ID_STYLE:
+        case ALPHA_ID_STYLE:
+            return Character.isLetter(c);
+
+        case JAVA_ID_STYLE:
+        default:
+            return Character.isJavaIdentifierStart(c);
+        }
+    }
+
+    private boolean isIdentifierPart( char c )
+    {
+        switch( idStyle )
+        {
+        case HTML_ID_STYLE:
+            if (Character.isLetterOrDigit(c) || c == '_' || c == '-' || c == '.')
+            {
+                return true;
+            } else
+            {
+                return false;
+            }
+
+        case SQL_ID_STYLE:
+            if (Character.isLetterOrDigit(c) || c == '_')
+            {
+                return true;
+            } else
+            {
+                return false;
+            }
+
+        case ALPHA_ID_STYLE:
+            return Character.isLetter(c);
+
+        case ALPHANUM_ID_STYLE:
+            return Character.isLetterOrDigit(c);
+
+        case JAVA_ID_STYLE:
+        default:
+            return Character.isJavaIdentifierPart(c);
+        }
+    }
+
+    /**
+     * clearBuffers is false when this is re-entered after a comment, so the comment stays in
+     * tokenWhiteSpace ahead of the token that follows it.
+     */
+    private int getToken( boolean clearBuffers ) throws IOException
+    {
+        char ch;
+        int n;
+
+        if ( done )
+        {
+            return endOfFile();
+        }
+
+        if ( clearBuffers )
+        {
+            tokenWhiteSpace.setLength( 0 );
+            tokenSource.setLength( 0 );
+        }
+
+        if ( ( n = read() ) == -1 )
+        {
+            return endOfFile();
+        }
+
+        ch = (char)n;
+        // ISO control characters are skipped like whitespace. Only '\n' advances the line count,
+        // so a lone '\r' does not.
+        while ( Character.isWhitespace( ch ) ||
+                Character.isISOControl( ch ) )
+        {
+            tokenWhiteSpace.append( ch );
+            if ( ch == '\n' )
+            {
+                lineNumber++;
+            }
+            if ( ( n = read() ) == -1 )
+            {
+                return endOfFile();
+            }
+            ch = (char)n;
+        }
+
+        // position already counts ch, hence the minus one. After reading "  x", position is 3 and
+        // the token starts at offset 2.
+        tokenPosition = position - 1;;
+        tokenLineNumber = lineNumber;
+
+        if ( Character.isDigit( ch ) )
+        {
+            return lexNumber( ch );
+        }
+
+        // This is tested before the switch, so '.' and '-' start identifiers in HTML_ID_STYLE and
+        // '$' does in JAVA_ID_STYLE, and their switch cases are then not reached.
+        if ( isIdentifierStart( ch ) )
+        {
+            return lexIdentifier( ch );
+        }
+
+        switch( ch )
+        {
+        case '.': return lexDOT();
+        case '=': return lexEQ();
+        case '!': return lexNOT();
+        case '<': return lexLT();
+        case '>': return lexGT();
+        case '+': return -30;
+        case '-': return -31;
+        case '*': return -32;
+        // With both comment styles off, '/' is returned at once without lookahead.
+        case '/': return ( slashSlashComments || slashStarComments )
+                    ? lexSLASH()
+                    : -33;
+        case '{': return -42;
+        case '}': return -43;
+        case '[': return -44;
+        case ']': return -45;
+        case '(': return -40;
+        case ')': return -41;
+        case ';': return -53;
+        case ':': return -52;
+        case ',': return -51;
+        case '@': return -54;
+        case '&': return lexAND();
+        case '|': return lexOR();
+        case '^': return -58;
+        case '~': return -65;
+        case '?': return -55;
+        case '%': return -57;
+        case '#': return -56;
+        case '$': return -59;
+        case '"': return lexQuotedString( ch );
+        case '\'': return lexQuotedString( ch );
+        default: return ch;
+        }
+    }
+
+    private int lexDOT() throws IOException
+    {
+        int c = read();
+
+        if ( Character.isDigit( (char)c ) )
+        {
+            return lexFraction( c );
+        }
+        else
+        {
+            unread( c );
+            return -50;
+        }
+    }
+
+    private int lexEQ() throws IOException
+    {
+        int c = read();
+
+        if ( c == '=' )
+        {
+            return -21;
+        }
+        else
+        {
+            unread( c );
+            return -20;
+        }
+    }
+
+    private int lexNOT() throws IOException
+    {
+        int c = read();
+
+        if ( c == '=' )
+        {
+            return -22;
+        }
+        else
+        {
+            unread( c );
+            return -64;
+        }
+    }
+
+    private int lexLT() throws IOException
+    {
+        int c = read();
+
+        if ( c == '=' )
+        {
+            return -25;
+        }
+        else if ( c == '<' )
+        {
+            return -34;
+        }
+        else if ( c == '>' )
+        {
+            return -27;
+        }
+        else
+        {
+            unread( c );
+            return -23;
+        }
+    }
+
+    private int lexGT() throws IOException
+    {
+        int c = read();
+
+        if ( c == '=' )
+        {
+            return -26;
+        }
+        else if ( c == '>' )
+        {
+            return -35;
+        }
+        else
+        {
+            unread( c );
+            return -24;
+        }
+    }
+
+    private int lexAND() throws IOException
+    {
+        int c = read();
+
+        if ( c == '&' )
+        {
+            return -62;
+        }
+        else
+        {
+            unread( c );
+            return -60;
+        }
+    }
+
+    private int lexOR() throws IOException
+    {
+        int c = read();
+
+        if ( c == '|' )
+        {
+            return -63;
+        }
+        else
+        {
+            unread( c );
+            return -61;
+        }
+    }
+
+    private int lexSLASH() throws IOException
+    {
+        // One '/' has already been consumed, which is why it is appended before the loop adds the
+        // second character.
+        int c = read();
+
+        if ( slashSlashComments && c == '/' )
+        {
+            tokenWhiteSpace.append( '/' );
+            while ( c != -1 )
+            {
+                tokenWhiteSpace.append( (char)c );
+                if ( c == '\n' )
+                {
+                    lineNumber++;
+                    break;
+                }
+                c = read();
+            }
+            // A comment running to end of input sets done, and the recursive call then returns -1.
+            if ( c == -1 )
+            {
+                done = true;
+            }
+            return getToken( false );
+        }
+        else if ( slashStarComments && c == '*' )
+        {
+            tokenWhiteSpace.append( '/' );
+            int prevc = 0;
+            while ( c != -1 )
+            {
+                tokenWhiteSpace.append( (char)c );
+                if ( prevc == '*' && c == '/' )
+                {
+                    break;
+                }
+                if ( c == '\n' )
+                {
+                    lineNumber++;
+                }
+                prevc = c;
+                c = read();
+            }
+            if ( c == -1 )
+            {
+                done = true;
+            }
+            return getToken( false );
+        }
+        else
+        {
+            unread( c );
+            return -33;
+        }
+    }
+
+    /**
+     * The enclosing quotes are not stored, only the content. Newlines are allowed inside. A
+     * missing closing quote ends the token at end of input with done set.
+     */
+    private int lexQuotedString( char quoteChar ) throws IOException
+    {
+        int c = read();
+
+        while ( c != -1 && c != quoteChar )
+        {
+            if ( c == '\n' )
+            {
+                lineNumber++;
+            }
+            else if ( c == '\\' && useBackslashEscapes )
+            {
+                // The escaped character is appended and the loop test reads past it, so an escaped
+                // quote does not end the string. Unrecognised escapes keep the character after the
+                // backslash, so "\\" gives a single backslash.
+                c = read();
+                switch( c )
+                {
+                case '\n': lineNumber++; break;
+                case 'n': c = '\n'; break;
+                case 'r': c = '\r'; break;
+                case 't': c = '\t'; break;
+                case 'b': c = '\b'; break;
+                case 'f': c = '\f'; break;
+                case 'u': c = readUnicode(); break;
+                // Only 0-3 start an octal escape, which keeps three digits within 0377, i.e. 255.
+                case '0': case '1': case '2': case '3':
+                    c = readOctal( c );
+                    break;
+                default:
+                    break;
+                }
+            }
+
+            tokenSource.append( (char)c );
+            c = read();
+        }
+
+        if ( c == -1 )
+        {
+            done = true;
+        }
+
+        if ( quoteChar == '"' )
+        {
+            return -11;
+        }
+        else
+        {
+            return -12;
+        }
+    }
+
+    private char readUnicode() throws IOException
+    {
+        int digit1 = Character.digit( (char)read(), 16 );
+        int digit2 = Character.digit( (char)read(), 16 );
+        int digit3 = Character.digit( (char)read(), 16 );
+        int digit4 = Character.digit( (char)read(), 16 );
+
+        if ( digit1 < 0 || digit2 < 0 || digit3 < 0 || digit4 < 0 )
+        {
+            System.err.println( "invalid unicode escape sequence on line "
+                                + lineNumber );
+            return '?';
+        }
+
+        return (char)( ( digit1 << 12 ) + ( digit2 << 8 ) +
+                       ( digit3 << 4 ) + digit4 );
+    }
+
+    /**
+     * c is the first digit, already read. A following single quote ends the escape early and is
+     * pushed back so that it still closes the string. "\101" gives 1*64+0*8+1 = 65, while '\7'
+     * gives 7.
+     */
+    private char readOctal( int c ) throws IOException
+    {
+        int digit1 = Character.digit( (char)c, 8 );
+        int digit2 = Character.digit( (char)( c = read() ), 8 );
+
+        if ( c == '\'' )
+        {
+            unread( c );
+            return (char)digit1;
+        }
+
+        if ( c < 0 )
+        {
+            System.err.println( "invalid octal digit '" + (char)c
+                                + "' on line " + lineNumber );
+        }
+        int digit3 = Character.digit( (char)( c = read() ), 8 );
+
+        if ( c == '\'' )
+        {
+            unread( c );
+            return (char)( ( digit1 << 3 ) + digit2 );
+        }
+
+        if ( c < 0 )
+        {
+            System.err.println( "invalid octal digit '" + (char)c
+                                + "' on line " + lineNumber );
+        }
+
+        return (char)( ( digit1 << 6 ) + ( digit2 << 3 ) + digit3 );
+    }
+
+    /**
+     * A leading "0x" or "0X" switches to hex. Otherwise a leading zero is just a digit, so "0755"
+     * is a plain integer (-13). "12" gives -13, while "12.5" and "1e5" give -14.
+     */
+    private int lexNumber( int n ) throws IOException
+    {
+        char c = (char)n;
+
+        if ( n == '0' )
+        {
+            tokenSource.append( c );
+
+            n = read();
+            c = (char)n;
+
+            if ( c == 'x' || c == 'X' )
+            {
+                tokenSource.append( c );
+                return lexHexNumber( read() );
+            }
+        }
+
+        while ( Character.isDigit( c ) )
+        {
+            tokenSource.append( c );
+            n = read();
+            c = (char)n;
+        }
+
+        if ( c == '.' )
+        {
+            tokenSource.append( c );
+            return lexFraction( read() );
+        }
+
+        if ( c == 'e' || c == 'E' )
+        {
+            tokenSource.append( c );
+            n = read();
+            c = (char)n;
+            if ( c == '-' || c == '+' )
+            {
+                tokenSource.append( c );
+                n = read();
+                c = (char)n;
+            }
+
+            while ( Character.isDigit( c ) )
+            {
+                tokenSource.append( c );
+                n = read();
+                c = (char)n;
+            }
+
+            // The character after the exponent is left for the next token.
+            unread( n );
+        }
+        else
+        {
+            unread( n );
+            return -13;
+        }
+
+        return -14;
+    }
+
+    /**
+     * Only ASCII hex digits are accepted. "0x" with no digits still returns -15 with the text
+     * "0x".
+     */
+    private int lexHexNumber( int n ) throws IOException
+    {
+        char c = (char)n;
+        while ( ( c >= '0' && c <= '9' )
+                  || ( c >= 'a' && c <= 'f' )
+                    || ( c >= 'A' && c <= 'F' ) )
+        {
+            tokenSource.append( c );
+            n = read();
+            c = (char)n;
+        }
+
+        unread( n );
+        return -15;
+    }
+
+    /**
+     * This is also reached from lexDOT when a digit follows '.'. The exponent sign is optional,
+     * and "1.5e" still yields -14 with the text "1.5e".
+     */
+    private int lexFraction( int n ) throws IOException
+    {
+        char c = (char)n;
+
+        while ( Character.isDigit( c ) )
+        {
+            tokenSource.append( c );
+            n = read();
+            c = (char)n;
+        }
+
+        if ( c == 'e' || c == 'E' )
+        {
+            tokenSource.append( c );
+            n = read();
+            c = (char)n;
+
+            if ( c == '-' || c == '+' )
+            {
+                tokenSource.append( c );
+                n = read();
+                c = (char)n;
+            }
+
+            while ( Character.isDigit( c ) )
+            {
+                tokenSource.append( c );
+                n = read();
+                c = (char)n;
+            }
+        }
+        unread( n );
+
+        return -14;
+    }
+
+    /**
+     * The first character passed isIdentifierStart. Each style's start set lies within its part
+     * set, so the loop always keeps it.
+     */
+    private int lexIdentifier( int n ) throws IOException
+    {
+        char c = (char)n;
+
+        while ( isIdentifierPart( c ) )
+        {
+            tokenSource.append( c );
+            n = read();
+            c = (char)n;
+        }
+        unread( c );
+
+        return -10;
+    }
+
+    /**
+     * Equal strings resolve to the first instance stored, so repeated token texts share one
+     * object. Entries are never removed.
+     */
+    private String internString( String s )
+    {
+        if ( !internmentEnabled )
+        {
+            return s;
+        }
+
+        String result = (String)stringPool.get( s );
+        if ( result == null )
+        {
+            stringPool.put( s, s );
+            result = s;
+        }
+
+        return result;
+    }
+
+    /**
+     * Prints each token's line, position and text on standard error, and the whitespace plus token
+     * text on standard output. The end token (-1) is printed before the loop stops.
+     */
+    public static void main( String[] args )
+    {
+        try
+        {
+            // The name of the file to open.
+            FileReader reader = new FileReader( args[ 0 ] );
+            Lexer lexer = new Lexer( reader );
+            lexer.setLexSlashSlashComments( true );
+            lexer.setLexSlashStarComments( true );
+            lexer.setUseBackslashEscapes( true );
+        	 lexer.setIdStyle( Lexer.JAVA_ID_STYLE);
+
+            for ( ;; )
+            {
+                int ttype = lexer.getToken();
+                System.err.println( lexer.getTokenLineNumber() + "\t"
+                                    + lexer.getTokenPosition() + "\t"
+                                    + lexer.getTokenString( ttype ) );
+                String tokString = lexer.getTokenString( ttype );
+                showToken( lexer, tokString );
+
+                if ( ttype == -1 )
+                {
+                    break;
+                }
+            }
+        }
+        catch ( Exception e )
+        {
+            e.printStackTrace();
+            System.exit( 1 );
+        }
+
+        System.exit( 0 );
+    }
+
+    static void showToken( Lexer lexer, String tokenString )
+    {
+        String whiteSpace = lexer.getWhiteSpaceBeforeToken();
+        System.out.print( whiteSpace );
+        System.out.print( tokenString );
+        System.out.flush();
+    }
+
+    private int lastTokenType;
+    private boolean tokenPushedBack;
+    private PushbackReader reader;
+    private StringBuffer tokenSource;
+    private StringBuffer tokenWhiteSpace;
+    private int tokenPosition;
+    private int tokenLineNumber;
+    private int position;
+    private int lineNumber;
+    private boolean done;
+    private boolean slashSlashComments;
+    private boolean slashStarComments;
+    private boolean useBackslashEscapes;
+    private int idStyle;
+    private boolean internmentEnabled;
+    private Hashtable stringPool;
+}
