@@ -1,6 +1,6 @@
 package modelobjects.framework;
 
-import modelobjects.util.LightweightEventSupport;
+import modelobjects.util.CommonEventSupport;
 
 /**
  * Convenience class for sources of ModelEditEvents.
@@ -8,7 +8,7 @@ import modelobjects.util.LightweightEventSupport;
  * addition and removal of ModelEditListeners to it. The source can
  * then fire events via it.
  */
-public class ModelEditEventSupport extends LightweightEventSupport
+public class ModelEditEventSupport extends CommonEventSupport
 {
     /**
      * Constructs an instance that fires events with the given object

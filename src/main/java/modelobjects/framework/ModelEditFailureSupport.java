@@ -1,13 +1,13 @@
 package modelobjects.framework;
 
-import modelobjects.util.LightweightEventSupport;
+import modelobjects.util.CommonEventSupport;
 
 /**
  * Simple support class for broadcasting events of type ModelEditFailureEvent in the modelobjects framework.
  *
- * Extends LightweightEventSupport.
+ * Extends CommonEventSupport.
  */
-public class ModelEditFailureSupport extends LightweightEventSupport {
+public class ModelEditFailureSupport extends CommonEventSupport {
 
     /**
      * Construct a ModelEditFailureSupport for use by an owner along with the identity of the
