@@ -492,7 +492,7 @@ public class IndexedSortedSet extends AbstractSet implements SortedSet,
     public Object first()
     {
       int pos = (loBound == null) ? 0 : parent.indexFrom(loBound);
-      if (pos >= parent.size())
+      if (size() == 0)
         throw new NoSuchElementException();
       return parent.getElementAt(pos);
     }
@@ -501,7 +501,7 @@ public class IndexedSortedSet extends AbstractSet implements SortedSet,
     {
       int pos = (hiBound == null) ? parent.size() - 1 : parent
           .indexFrom(hiBound) - 1;
-      if (pos >= parent.size())
+      if (size() == 0)
         throw new NoSuchElementException();
       return parent.getElementAt(pos);
     }
@@ -514,9 +514,9 @@ public class IndexedSortedSet extends AbstractSet implements SortedSet,
     {
       if ((fromElem != null) && (toElem != null))
       {
-        if (loBound != null && parent.compare(loBound, fromElem) < 0)
+        if (loBound != null && parent.compare(loBound, fromElem) > 0)
           fromElem = loBound;
-        if (hiBound != null && parent.compare(hiBound, toElem) > 0)
+        if (hiBound != null && parent.compare(hiBound, toElem) < 0)
           toElem = hiBound;
         return parent.subSet(fromElem, toElem);
       }
@@ -527,18 +527,18 @@ public class IndexedSortedSet extends AbstractSet implements SortedSet,
     {
       if (toElem == null)
         throw new NullPointerException();
-      if (hiBound != null && parent.compare(hiBound, toElem) > 0)
+      if (hiBound != null && parent.compare(hiBound, toElem) < 0)
         toElem = hiBound;
-      return parent.headSet(toElem);
+      return new SubSet(parent, loBound, toElem);
     }
 
     public SortedSet tailSet(Object fromElem)
     {
       if (fromElem == null)
         throw new NullPointerException();
-      if (loBound != null && parent.compare(loBound, fromElem) < 0)
+      if (loBound != null && parent.compare(loBound, fromElem) > 0)
         fromElem = loBound;
-      return parent.tailSet(fromElem);
+      return new SubSet(parent, fromElem, hiBound);
     }
 
   }
