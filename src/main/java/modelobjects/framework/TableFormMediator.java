@@ -30,6 +30,7 @@ import modelobjects.util.swing.RelayAction;
 public class TableFormMediator
   implements
     ModelEditListener,
+    ModelEditFailureListener,
     ListSelectionListener,
     PropertyChangeListener
 {
@@ -48,6 +49,7 @@ public class TableFormMediator
     modelEditFailureSupport = new ModelEditFailureSupport( this);
     
     formManager.addModelEditListener( this);
+    formManager.addModelEditFailureListener( this);
     table.getSelectionModel().addListSelectionListener( this);
     formManager.addPropertyChangeListener( this);
     tableModel.addPropertyChangeListener( this);

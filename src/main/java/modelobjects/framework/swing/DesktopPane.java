@@ -78,6 +78,7 @@ public class DesktopPane extends JDesktopPane
         internalFrames = new ArrayList();
         internalFramesMenu = new JMenu("Windows");
         internalFramesWatcher = new InternalFramesWatcher();
+        setDesktopManager(new ImprovedDesktopMgr());
 	setDoubleBuffered(true);
     }
 

@@ -59,7 +59,13 @@ public class PropSheet extends JPanel {
                     return false;
         		}
     		}
-	    return false;
+	    try {
+	        propSheet.modelEditMediator.editModelObject(propSheet.modelDescriptor.makeModelObjectAdapter(modelObject));
+	        return true;
+	    } catch (Exception ex) {
+	        ex.printStackTrace();
+	        return false;
+	    }
 	}
 	
     private Class modelClass;
