@@ -148,8 +148,8 @@ public class ExprParser
 			if (tokenType == missing)
 				getToken();
 
-			// anything other than end of line / end of input is left over
-			if (tokenType != -1 && tokenType != 65535)
+			// anything other than end of line / end of input / ";" is left over
+			if (tokenType != -1 && tokenType != 65535 && tokenType != -53)
 				throw new ParseException("Syntax error after " + result.toString() + " starting with " + currentTokenString(tokenType) + " (type " + tokenType + " )" + " on line " + lexer.getTokenLineNumber());
 
 			return result;

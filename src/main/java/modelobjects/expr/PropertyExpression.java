@@ -222,6 +222,7 @@ public class PropertyExpression extends Expression {
 			if (equiv(name, propName)) {
 				// cache for later
 				cachedObjClass = objClass;
+				cachedPropDesc = null;
 				cachedField = field;
 				return field;
 			}

@@ -43,7 +43,7 @@ static Boolean canonicalBoolean (Object val, int rule) {
     // "false".
     if (rule==JAVA_EVAL) {
         if (val instanceof Boolean)
-            return (Boolean) val;
+            return asBoolean(((Boolean) val).booleanValue());
         else throw new RuntimeException ("non-boolean value: " + val);
     } else {
         // script evaluation: null, false and the empty string are false

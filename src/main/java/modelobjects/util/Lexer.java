@@ -423,6 +423,7 @@ public class Lexer implements LexerTokenTypes
 
         if ( Character.isDigit( (char)c ) )
         {
+            tokenSource.append( '.' );
             return lexFraction( c );
         }
         else
@@ -622,7 +623,7 @@ public class Lexer implements LexerTokenTypes
                 case 'u': c = readUnicode(); break;
                 // Only 0-3 start an octal escape, which keeps three digits within 0377, i.e. 255.
                 case '0': case '1': case '2': case '3':
-                    c = readOctal( c );
+                    c = readOctal( c, quoteChar );
                     break;
                 default:
                     break;
@@ -667,35 +668,35 @@ public class Lexer implements LexerTokenTypes
     }
 
     /**
-     * c is the first digit, already read. A following single quote ends the escape early and is
+     * c is the first digit, already read. A following quoteChar ends the escape early and is
      * pushed back so that it still closes the string. "\101" gives 1*64+0*8+1 = 65, while '\7'
      * gives 7.
      */
-    private char readOctal( int c ) throws IOException
+    private char readOctal( int c, char quoteChar ) throws IOException
     {
         int digit1 = Character.digit( (char)c, 8 );
         int digit2 = Character.digit( (char)( c = read() ), 8 );
 
-        if ( c == '\'' )
+        if ( c == quoteChar )
         {
             unread( c );
             return (char)digit1;
         }
 
-        if ( c < 0 )
+        if ( digit2 < 0 )
         {
             System.err.println( "invalid octal digit '" + (char)c
                                 + "' on line " + lineNumber );
         }
         int digit3 = Character.digit( (char)( c = read() ), 8 );
 
-        if ( c == '\'' )
+        if ( c == quoteChar )
         {
             unread( c );
             return (char)( ( digit1 << 3 ) + digit2 );
         }
 
-        if ( c < 0 )
+        if ( digit3 < 0 )
         {
             System.err.println( "invalid octal digit '" + (char)c
                                 + "' on line " + lineNumber );
