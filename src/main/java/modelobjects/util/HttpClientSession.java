@@ -149,7 +149,7 @@ public class HttpClientSession
       if (manageCookies)
       {
          Collection cookies = cookieHash.values();
-         // Several cookies go out in one header joined by commas, for example "a=1,b=2".
+         // Several cookies go out in one header joined by "; ", for example "a=1; b=2".
          switch (cookies.size())
          {
          case 0:
@@ -170,7 +170,7 @@ public class HttpClientSession
                for (int i=0; iter.hasNext(); i++)
                {
                   if (i>0) {
-                     buf.append(",");
+                     buf.append("; ");
                   }
                   buf.append((String)iter.next());
                }

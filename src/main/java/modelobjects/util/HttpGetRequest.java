@@ -148,5 +148,5 @@ public class HttpGetRequest
    private HttpClientSession clientSession;
    private String path;
    private ArrayList queryParams; // name-value pairs, with value being 2nd col
-   private HttpURLConnection httpCnxn;
+   protected HttpURLConnection httpCnxn;
 }

@@ -24,7 +24,6 @@ public class HttpGzipPostRequest extends HttpPostRequest
    */
   private String MIME_SEP = "-------MIME_BOUNDARY_";
   private StringBuffer postBuf;
-  private HttpURLConnection httpCnxn;
   private byte[] fileBytes;
 
   public HttpGzipPostRequest(HttpClientSession clientSession, String path)
