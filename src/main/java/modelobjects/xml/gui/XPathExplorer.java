@@ -243,7 +243,7 @@ public class XPathExplorer extends JFrame {
                }
             }
          }
-         return new InputSource(new FileInputStream(systemId));
+         return new InputSource(systemId);
       }
       private EntityResolver fallbackResolver;
    };
