@@ -1,0 +1,148 @@
+package modelobjects.xml.gui;
+
+import static org.junit.Assert.*;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JList;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Drives the explorer's own components without showing its window (needs a display, e.g.
+ * xvfb-run).
+ */
+public class XPathExplorerTest {
+
+   @Rule
+   public TemporaryFolder tmp = new TemporaryFolder();
+
+   XPathExplorer explorer;
+   JTextField selectionField;
+   JComboBox queryField;
+   JButton runQuery;
+   JList results;
+
+   @Before
+   public void openDocument() throws Exception {
+      File dtd = tmp.newFile("lib.dtd");
+      Files.write(dtd.toPath(), "<!ELEMENT lib (shelf*)>".getBytes());
+      File xml = tmp.newFile("lib.xml");
+      Files.write(xml.toPath(), ("<!DOCTYPE lib SYSTEM 'lib.dtd'><lib><shelf>"
+            + "<book id='1'>Emma</book><book id='2'>Kim</book></shelf>"
+            + "<shelf><book id='3'/></shelf></lib>").getBytes());
+      explorer = new XPathExplorer();
+      explorer.loadXML(xml.getPath());
+      List found = new ArrayList();
+      collect(explorer.getContentPane(), found);
+      selectionField = (JTextField) found.get(0);
+      queryField = (JComboBox) found.get(1);
+      runQuery = (JButton) found.get(2);
+      results = (JList) found.get(3);
+   }
+
+   @After
+   public void close() {
+      explorer.dispose();
+   }
+
+   static void collect(Container container, List found) {
+      Component[] children = container.getComponents();
+      for (int i = 0;  i < children.length;  i++) {
+         Component c = children[i];
+         if (c instanceof JTextField  ||  c instanceof JComboBox  ||  c instanceof JList
+               ||  (c instanceof JButton  &&  "Run Query".equals(((JButton) c).getText()))) {
+            found.add(c);
+         } else if (c instanceof Container) {
+            collect((Container) c, found);
+         }
+      }
+   }
+
+   String runQuery(String query) {
+      queryField.setSelectedItem(query);
+      runQuery.doClick();
+      StringBuffer listed = new StringBuffer();
+      for (int i = 0;  i < results.getModel().getSize();  i++) {
+         listed.append(results.getModel().getElementAt(i)).append('|');
+      }
+      return listed.toString();
+   }
+
+   @Test
+   public void queryListsMatchesAndPickingOneSelectsItInTheTree() {
+      assertEquals("/", selectionField.getText());
+      assertEquals("<book id=\"1\">|<book id=\"2\">|<book id=\"3\">|", runQuery("//book"));
+      assertEquals("//book", queryField.getItemAt(0));
+      results.setSelectedIndex(1);
+      assertEquals("/lib[1]/shelf[1]/book[2]", selectionField.getText());
+      assertEquals("<book id=\"2\">", explorer.documentTree.getSelectionPath().getLastPathComponent().toString());
+
+      // a relative query runs from the selected node
+      assertEquals("text: 'Kim'|", runQuery("text()"));
+      results.setSelectedIndex(0);
+      assertEquals("/lib[1]/shelf[1]/book[2]/text()", selectionField.getText());
+   }
+
+   @Test
+   public void theShownXPathOfEachElementSelectsThatElement() {
+      for (int i = 0;  i < 3;  i++) {
+         runQuery("//book");
+         results.setSelectedIndex(i);
+         DOMTreeNode book = explorer.getSelectedNode();
+         runQuery(selectionField.getText());
+         assertEquals(1, results.getModel().getSize());
+         results.setSelectedIndex(0);
+         assertSame(book, explorer.getSelectedNode());
+      }
+      assertEquals("/lib[1]/shelf[2]/book[1]", selectionField.getText());
+      // an attribute has no tree node: picking it leaves the selection
+      runQuery("@id");
+      results.setSelectedIndex(0);
+      assertEquals("/lib[1]/shelf[2]/book[1]", selectionField.getText());
+   }
+
+   @Test
+   public void aBadQueryShowsTheXPathErrorDialog() throws Exception {
+      final List titles = new ArrayList();
+      Thread closer = new Thread() {
+         public void run() {
+            for (int tries = 0;  tries < 100  &&  titles.isEmpty();  tries++) {
+               Window[] windows = Window.getWindows();
+               for (int i = 0;  i < windows.length;  i++) {
+                  if (windows[i] instanceof JDialog  &&  windows[i].isShowing()) {
+                     titles.add(((JDialog) windows[i]).getTitle());
+                     final Window dialog = windows[i];
+                     SwingUtilities.invokeLater(new Runnable() {
+                        public void run() { dialog.dispose(); }
+                     });
+                  }
+               }
+               try { Thread.sleep(50); } catch (InterruptedException e) { return; }
+            }
+         }
+      };
+      closer.start();
+      queryField.setSelectedItem("//book[");
+      closer.join();
+      assertEquals("XPath Error", titles.get(0));
+      assertEquals(0, results.getModel().getSize());
+      // a failed query is not kept in the history
+      assertEquals(0, queryField.getItemCount());
+   }
+}
