@@ -260,6 +260,9 @@ public class MacroProcessor implements LexerTokenTypes
                 eolContinuation = true;
                 contentLine = contentLine.substring(0, contentLine.length() - 1);
             }
+            else {
+                contentLine += "\n";  // the continued line ends like any other
+            }
             out.print(indentWhiteSpace);
             translateContent(contentLine);
             if (!eolContinuation) {

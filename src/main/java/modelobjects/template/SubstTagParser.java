@@ -49,6 +49,10 @@ class SubstTagParser extends TagParser {
         defaultValue = new String(source, endPos + 1, endTagStartPos - (endPos + 1));
         // set endPos to end of closing tag
         endPos = tagEndPos(endTagStartPos + 1, source, source.length);
+        if (endPos == -1) {
+          System.err.println("unterminated </SUBST> tag on line " + TemplateParser.lineNumber(source, endTagStartPos));
+          return null;
+        }
       }
     }
     

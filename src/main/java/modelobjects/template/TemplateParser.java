@@ -100,19 +100,23 @@ public class TemplateParser {
    * TemplateProcessor.
    * 
    * @param templateSource The raw template data as an array of char.
-   * @param staticMethodClasses currently unused.
+   * @param staticMethodClasses classes whose public static methods the
+   *          template's expressions may call, or null.
    * @param caseSensitive whether property names in expressions are case
    *          sensitive.
    * @return the parsed sequence of TemplateFragments.
    */
   public static TemplateFragment[] defaultParseTemplateSource(char[] templateSource, Class[] staticMethodClasses, boolean caseSensitive) {
     // Parsers are tried in this order for each '<', and the first one that returns a fragment
-    // wins, so order decides precedence. staticMethodClasses is not read here.
+    // wins, so order decides precedence.
     TagParser[] tagParsers = {new SubstTagParser(), new ShortSubstTagParser(), new VariableTagParser(), new StartIfTagParser(), new ElseTagParser(), new EndIfTagParser(), new StartForeachTagParser(), new EndForeachTagParser(),};
     TemplateParser parser = new TemplateParser(templateSource, tagParsers);
     // This must run before parse(), because tag parsers parse expressions while extracting
     // fragments.
     parser.exprParser.setPropertyNamesAreCaseSensitive(caseSensitive);
+    for (int i = 0; staticMethodClasses != null && i < staticMethodClasses.length; ++i) {
+      parser.exprParser.addImportedClass(staticMethodClasses[i]);
+    }
     TemplateFragment[] fragments = parser.parse();
     return fragments;
   }
