@@ -31,7 +31,7 @@ public class DefaultFileAdapter implements FileAdapter {
     public FileAdapter[] listChildren(boolean filterHiddenFiles) {
         FileAdapter[] adapters=new FileAdapter[0];
         
-        File[] files=file.listFiles();
+        File[] files=filterHiddenFiles ? file.listFiles(f -> !f.isHidden()) : file.listFiles();
         
         if (files!=null) {
             adapters=new FileAdapter[files.length];

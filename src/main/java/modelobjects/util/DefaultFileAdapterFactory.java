@@ -1,5 +1,7 @@
 package modelobjects.util;
 
+import java.io.File;
+
 /**
  * this class is a factory which can make file adapters for a file-system 
  */
@@ -13,6 +15,6 @@ public class DefaultFileAdapterFactory implements FileAdapterFactory {
    }
    
    public FileAdapter getRootDirectory() {
-      return null;
+      return new DefaultFileAdapter(File.listRoots()[0]);
    }
 }

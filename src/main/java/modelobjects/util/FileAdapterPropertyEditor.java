@@ -187,16 +187,16 @@ public class FileAdapterPropertyEditor extends PropertyEditorSupport
   // -----------------------------------------------------------------------
   /**
    * This utility static method creates the default FileAdapterChooser,
-   * rooted at "c:\", which is configured to let you select single files
-   * at a time.
+   * rooted at the file system's root, which is configured to let you select
+   * single files at a time.
    * @return The default file adapter chooser.
    */
   static FileAdapterChooser makeDefaultFileAdapterChooser()
   {
-      // Both the root and the starting location are "c:\\". Only single files can be selected, and
-      // directories cannot.
+      // Both the root and the starting location are the file system's root. Only single files can
+      // be selected, and directories cannot.
       DefaultFileAdapterFactory factory = new DefaultFileAdapterFactory();
-      FileAdapter root = factory.makeFileAdapter("c:\\");
+      FileAdapter root = factory.getRootDirectory();
       FileAdapterChooser chooser = null;
       chooser = new FullFileAdapterChooser(root, root, factory);
       chooser.setFileSelectionEnabled(true);

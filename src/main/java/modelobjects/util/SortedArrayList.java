@@ -70,7 +70,7 @@ public class SortedArrayList extends ArrayList
     public int indexOf(Object obj)
     {
         if (tableModel.getSortComparator() != null)
-            return tableModel.getIndexOf(obj);
+            return Math.max(tableModel.getIndexOf(obj), -1);
 
         return super.indexOf(obj);
     }

@@ -329,6 +329,9 @@ public class AsyncFileAdapterChooser extends JPanel
 				fromComponent,
 				dialogTitle
 			);
+		// Adding the tree to the dialog collapses its root and drops the selection, so the current
+		// directory is selected again.
+		setCurrentDirectory(currentDirectory);
 		dialog.setSize(700, 500);
 		dialog.validate();
 		dialog.setResizable(true);
@@ -827,9 +830,9 @@ public class AsyncFileAdapterChooser extends JPanel
 	 */
 	static AsyncFileAdapterChooser makeTestChooser(String initialDir) {
 		
-		// The test chooser is rooted at a Windows drive path.
+		// The test chooser is rooted at the file system's root.
 		AsyncFileAdapterChooser chooser = new AsyncFileAdapterChooser(
-				new DefaultFileAdapter("c:\\"), 
+				new DefaultFileAdapterFactory().getRootDirectory(), 
 				new DefaultFileAdapter(initialDir), 
 				new DefaultFileAdapterFactory(),
 				new AsyncFileAdapterTreeNodeFactory(),

@@ -196,9 +196,10 @@ public class FileAdapterTable extends ModelTable implements ActionListener {
 					}
 				}
 			}
-		// The new contents arrive in listing order, so they are re-sorted straight away.
+		// The new contents arrive in listing order, so they are re-sorted straight away, unless the
+		// table was unsorted (sort column -1, as after setTableColumns).
 		tableModel.setContents (contents);
-		tableModel.sortByColumn (sortColumn, ascending);
+		if (sortColumn != -1) tableModel.sortByColumn (sortColumn, ascending);
 	//	repaint column headers to reflect the sort state
 		getTableHeader ().repaint ();
 		}
@@ -233,9 +234,9 @@ public class FileAdapterTable extends ModelTable implements ActionListener {
 		setDirectory (directory, sortColumn, ascending);
 		
 		for (int i = 0; i < numSelected; ++i) {
-			// A selected entry that is gone after the reload gives -1 and is not reselected.
+			// A selected entry that is gone after the reload gives a negative index and is not reselected.
 			int row = tableModel.getIndexOf (selection[i]);
-			if (row != -1) addRowSelectionInterval (row, row);
+			if (row >= 0) addRowSelectionInterval (row, row);
 			}
 		
 		if (refreshTimer != null) refreshTimer.start ();

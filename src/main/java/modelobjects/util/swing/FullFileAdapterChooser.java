@@ -328,6 +328,9 @@ public class FullFileAdapterChooser extends JPanel implements FileAdapterChooser
 		// or doubleClickFile hides it.
 		dialogPane	= new JOptionPane(this, JOptionPane.PLAIN_MESSAGE, JOptionPane.OK_CANCEL_OPTION);
 		dialog			= dialogPane.createDialog(fromComponent, dialogTitle);
+		// Adding the tree to the dialog collapses its root and drops the selection, so the current
+		// directory is selected again.
+		setCurrentDirectory(currentDirectory);
 		dialog.setSize(700, 500);
 		dialog.validate();
 		dialog.setResizable(true);
@@ -716,7 +719,7 @@ public class FullFileAdapterChooser extends JPanel implements FileAdapterChooser
 	 */
 	static FullFileAdapterChooser makeTestChooser(String dirName) {
 		FullFileAdapterChooser chooser = new FullFileAdapterChooser(
-		new DefaultFileAdapter("c:\\"),
+		new DefaultFileAdapterFactory().getRootDirectory(),
 		new DefaultFileAdapter(dirName),
 		new DefaultFileAdapterFactory(),
 		new DefaultFileAdapterTreeNodeFactory(),

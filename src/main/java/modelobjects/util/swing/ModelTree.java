@@ -15,6 +15,7 @@ import javax.swing.event.TreeExpansionListener;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 import javax.swing.tree.TreeSelectionModel;
 
@@ -32,6 +33,8 @@ public class ModelTree extends JTree implements
 
 	public ModelTree()
 	{
+		// An empty model, since JTree's sample nodes are no ModelTreeNodes for the renderer.
+		super((TreeNode) null);
 		defaultInitialize();
 	}
 
