@@ -1,0 +1,118 @@
+package modelobjects.util.swing;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.io.File;
+import java.util.Arrays;
+
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreeNode;
+
+import modelobjects.util.DefaultFileAdapter;
+import modelobjects.util.DefaultFileAdapterFactory;
+import modelobjects.util.FileAdapterNameFilter;
+import modelobjects.util.FileAdapterPropertyEditor;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class FileAdapterChooserTest
+{
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	File dir;
+
+	@Before
+	public void setUp() throws Exception
+	{
+		dir = tmp.getRoot();
+		tmp.newFile("A.java");
+		tmp.newFile("b.txt");
+		tmp.newFile(".C.java");
+		tmp.newFolder("sub");
+	}
+
+	static String[] childNames(TreeNode node)
+	{
+		String[] result = new String[node.getChildCount()];
+		for (int i = 0; i < result.length; i++) {
+			result[i] = node.getChildAt(i).toString();
+		}
+		return result;
+	}
+
+	@Test
+	public void fullChooserShowsTheDirectoryAndOkPutsThePathInTheField()
+	{
+		FullFileAdapterChooser chooser = FullFileAdapterChooser.makeTestChooser(dir.getPath());
+		chooser.setFileAdapterFilter(new FileAdapterNameFilter("*.java", true, "Java Files"));
+		ModelTree tree = SwingFinder.find(chooser, ModelTree.class).get(0);
+		FileAdapterTreeNode selected =
+				(FileAdapterTreeNode) tree.getSelectionPath().getLastPathComponent();
+		assertEquals(new DefaultFileAdapter(dir), selected.getFile());
+		// The tree path runs from the root "/" down through every directory to dir.
+		assertEquals(dir.toPath().getNameCount() + 1, tree.getSelectionPath().getPathCount());
+		FileAdapterTable table = SwingFinder.find(chooser, FileAdapterTable.class).get(0);
+		assertArrayEquals(new String[] { "sub", "A.java" }, FileAdapterTableTest.names(table));
+
+		// The dialog stands for the user picking row 1 and pressing OK.
+		FullFileAdapterChooser dialogChooser = new FullFileAdapterChooser(
+				new DefaultFileAdapterFactory().getRootDirectory(), new DefaultFileAdapter(dir),
+				new DefaultFileAdapterFactory(), null, true)
+		{
+			public boolean getSelectionFromDialog(Component from, String title)
+			{
+				FileAdapterTable t = SwingFinder.find(this, FileAdapterTable.class).get(0);
+				t.setRowSelectionInterval(1, 1);
+				return true;
+			}
+		};
+		FileAdapterPropertyEditor editor =
+				new FileAdapterPropertyEditor(dialogChooser, "Clear", "Browse...");
+		Component field = editor.getCustomEditor();
+		SwingFinder.button(field, "Browse...").doClick();
+		assertEquals(new File(dir, "A.java").getPath(),
+				SwingFinder.find(field, JTextField.class).get(0).getText());
+		SwingFinder.button(field, "Clear").doClick();
+		assertEquals("", editor.getAsText());
+	}
+
+	@Test
+	public void asyncChooserListsTreeChildrenBehindALoadingNode() throws Exception
+	{
+		AsyncFileAdapterChooser chooser = AsyncFileAdapterChooser.makeTestChooser(dir.getPath());
+		ModelTree tree = SwingFinder.find(chooser, ModelTree.class).get(0);
+		final TreeNode root = (TreeNode) tree.getModel().getRoot();
+		final String[][] names = new String[1][];
+		SwingUtilities.invokeAndWait(() -> names[0] = childNames(root));
+		assertArrayEquals(new String[] { "Loading..." }, names[0]);
+		String top = dir.toPath().getName(0).toString();
+		for (int i = 0; i < 100 && names[0].length < 2; i++) {
+			Thread.sleep(100);
+			SwingUtilities.invokeAndWait(() -> names[0] = childNames(root));
+		}
+		assertTrue(Arrays.asList(names[0]).contains(top));
+	}
+
+	@Test
+	public void treeRefreshAddsAndRemovesDirectories() throws Exception
+	{
+		FileAdapterTreeNode root = new FileAdapterTreeNode(new DefaultFileAdapter(dir), true);
+		ModelTree tree = new ModelTree(root);
+		assertArrayEquals(new String[] { "sub" }, childNames(root));
+		tmp.newFolder("a");
+		tmp.newFolder("z");
+		tree.refresh();
+		assertArrayEquals(new String[] { "a", "sub", "z" }, childNames(root));
+		new File(dir, "sub").delete();
+		tree.refresh();
+		assertArrayEquals(new String[] { "a", "z" }, childNames(root));
+	}
+}
