@@ -6,15 +6,18 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyEditorManager;
 import java.beans.PropertyVetoException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 
 import modelobjects.framework.model.JavaBeanModelDescriptor;
 import modelobjects.framework.model.ModelAspectId;
 import modelobjects.framework.model.ModelObjectAdapter;
+import modelobjects.framework.model.ModelValidationException;
 import modelobjects.framework.swing.JCheckBoxAdapter;
 import modelobjects.framework.swing.JComboBoxAdapter;
 import modelobjects.framework.swing.JTextFieldAdapter;
@@ -22,6 +25,8 @@ import modelobjects.framework.threads.CancellableThread;
 import modelobjects.framework.threads.ThreadEvent;
 import modelobjects.framework.threads.ThreadEventListener;
 import modelobjects.util.undo.CannotDoException;
+import modelobjects.util.swing.ModelListTableModel;
+import modelobjects.util.swing.TableColumnAdapter;
 import modelobjects.util.undo.CannotUndoException;
 
 import org.junit.Before;
@@ -259,6 +264,58 @@ public class FrameworkTest
         mgr.createAndEditNewInstance();
         mgr.discardEdit();
         assertNull(mgr.getModelObjectAdapter());
+    }
+
+    @Test
+    public void tableFormMediatorEditsTheSelectedRowDeletesAndReportsFailures() throws Exception
+    {
+        TableColumnAdapter nameColumn = new TableColumnAdapter("Name", false, String.class, 10, 50, 100) {
+            public Object getColumnValue(Object row, int n) { return ((Pet) row).getName(); }
+            public void setColumnValue(Object row, Object value) { }
+        };
+        Pet rex = new Pet("Rex", 3, false), tom = new Pet("Tom", 1, false);
+        ModelListTableModel tm = new ModelListTableModel(Pet.class, new TableColumnAdapter[] { nameColumn },
+                                                         new ArrayList(Arrays.asList(rex, tom)));
+        JTable table = new JTable(tm, tm.getTableColumnModel());
+        JavaBeanModelDescriptor keepTom = new JavaBeanModelDescriptor(Pet.class) {
+            public void validateModelDeletion(ModelObjectAdapter a) throws ModelValidationException
+            {
+                if (a.getModelObject() == tom) throw new ModelValidationException("keep Tom");
+            }
+        };
+        EditFormManager mgr = new EditFormManager(new JavaBeanModelObjectFactory(Pet.class));
+        mgr.addEditForm(new EditForm(keepTom, new JTextField(), m));
+        TableFormMediator tfm = new TableFormMediator(table, mgr);
+        final List seen = new ArrayList();
+        tfm.addModelEditListener(new ModelEditListener() {
+            public void modelEdited(ModelEditEvent e) { seen.add("edited"); }
+            public void modelCreated(ModelEditEvent e) { }
+            public void modelDeleted(ModelEditEvent e) { seen.add(e.getModelObject()); }
+        });
+        tfm.addModelEditFailureListener(e -> seen.add(e.getException()));
+
+        table.setRowSelectionInterval(0, 0);
+        assertEquals("Rex", name.getText());
+        assertTrue(tfm.getDeleteRowAction().isEnabled());
+        tfm.getDeleteRowAction().actionPerformed(null);
+        assertEquals(1, tm.getRowCount());
+        assertSame(rex, seen.get(0));
+        assertEquals("Tom", name.getText());            // the next row is selected
+
+        // a deletion the descriptor refuses puts the row back
+        tfm.getDeleteRowAction().actionPerformed(null);
+        assertSame(tom, tm.getRowModel(0));
+        assertTrue(seen.get(1) instanceof ModelValidationException);
+
+        // a failed apply reaches the table mediator's failure listeners
+        name.setText("T m");
+        assertFalse(tfm.getDeleteRowAction().isEnabled());
+        mgr.getApplyAction().actionPerformed(null);
+        assertTrue(seen.get(2) instanceof CannotDoException);
+        name.setText("Tim");
+        mgr.getApplyAction().actionPerformed(null);
+        assertEquals("edited", seen.get(3));
+        assertEquals("Tim", tm.getValueAt(0, 0));
     }
 
     @Test
