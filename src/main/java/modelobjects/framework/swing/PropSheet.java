@@ -38,7 +38,8 @@ import modelobjects.layout.PartitionLayout;
 
 public class PropSheet extends JPanel {
 
-	/* Looks up or creates a cached PropSheet for the class of the given object. */
+	/* Looks up or creates a cached PropSheet for the class of the given object, loads the object
+	 * into it and says whether it did. */
 	
 	public static boolean editObject(Object modelObject) {
 	    
