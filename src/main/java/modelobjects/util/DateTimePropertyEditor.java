@@ -94,7 +94,11 @@ public class DateTimePropertyEditor extends PropertyEditorSupport implements Cha
         }
                
         public void propertyChange(PropertyChangeEvent event) {
-            System.out.println("### "+getValue());
+            try {
+                System.out.println("### "+getValue());
+            } catch (RuntimeException e) {
+                // unparsable date text: the date editor shows its error border
+            }
            changeEventSupport.fireChangeEvent(changeEvent);
         }
         
