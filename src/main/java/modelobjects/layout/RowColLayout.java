@@ -90,6 +90,12 @@ public class RowColLayout extends GridBagLayout implements RowColConstants
         return super.minimumLayoutSize (container);
     }
     
+    public void layoutContainer (Container container)
+    {
+        fillInConstraints (container);
+        super.layoutContainer (container);
+    }
+    
     public void fillInConstraints (Container container)
     {
         int numComps = container.getComponentCount();
