@@ -1,6 +1,7 @@
 package modelobjects.layout;
 
 import static org.junit.Assert.*;
+import static modelobjects.layout.PartitionLayoutTest.comp;
 
 import java.awt.Dimension;
 import java.awt.Insets;
@@ -11,12 +12,6 @@ import javax.swing.JPanel;
 import org.junit.Test;
 
 public class RowColLayoutTest implements RowColConstants {
-
-    static JPanel comp(int w, int h) {
-        JPanel c = new JPanel();
-        c.setPreferredSize(new Dimension(w, h));
-        return c;
-    }
 
     JPanel a = comp(40, 20), b = comp(60, 20), c = comp(30, 20), d = comp(60, 30);
 
