@@ -1,5 +1,6 @@
 package modelobjects.util.swing;
 
+import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
@@ -80,6 +81,8 @@ public class TwoListSelection extends JPanel implements ActionListener {
     private JScrollPane makeScrollPane(JList list, String title) {
         JScrollPane scrollPane = new JScrollPane(list);
         scrollPane.setBorder(BorderFactory.createTitledBorder(title));
+        // Both panes start the same size, whatever the values, so the titles show in full.
+        scrollPane.setPreferredSize(new Dimension(150, 160));
         return scrollPane;
     }
 
