@@ -140,8 +140,6 @@ public abstract class TableColumnAdapter
 	public void setRowComparator(Comparator rowComparator)
 	{
 		this.rowComparator = rowComparator;
-		reverseRowComparator =
-				ReverseComparator.makeReverseComparator(rowComparator);
 	}
 
 	/**
@@ -149,7 +147,7 @@ public abstract class TableColumnAdapter
 	 */
 	public Comparator getReverseRowComparator()
 	{
-		return reverseRowComparator;
+		return ReverseComparator.makeReverseComparator(rowComparator);
 	}
 
 	/**
@@ -199,7 +197,5 @@ public abstract class TableColumnAdapter
 	private boolean columnSortable = true;
 
 	private Comparator rowComparator;
-
-	private Comparator reverseRowComparator;
 
 }
