@@ -26,11 +26,6 @@ public class CancellableThread extends Thread
         listenerSupport.removeListener(l);
     }
 
-    public Runnable getRunnable()
-    {
-        return runnable;
-    }
-
     /**
      * Fires threadStarted, runs the runnable and fires threadCompleted with the Throwable it threw,
      * or null. A listener's own exception is not caught.

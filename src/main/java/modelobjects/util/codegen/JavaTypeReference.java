@@ -13,11 +13,6 @@ public class JavaTypeReference
         this.typeName = typeName;
     }
 
-    public String getTypeName()
-    {
-        return typeName;
-    }
-
     public String toString()
     {
         return typeName;
