@@ -234,7 +234,10 @@ public class Lexer implements LexerTokenTypes
     private void unread( int c ) throws IOException
     {
         position--;
-        reader.unread( c );
+        if ( c != -1 )
+        {
+            reader.unread( c );
+        }
     }
     
     private int endOfFile() throws IOException
@@ -563,7 +566,9 @@ public class Lexer implements LexerTokenTypes
         }
         else if ( slashStarComments && c == '*' )
         {
-            tokenWhiteSpace.append( '/' );
+            // The opening star is kept apart from the loop, so that it cannot close "/*/".
+            tokenWhiteSpace.append( "/*" );
+            c = read();
             int prevc = 0;
             while ( c != -1 )
             {
@@ -845,7 +850,7 @@ public class Lexer implements LexerTokenTypes
             n = read();
             c = (char)n;
         }
-        unread( c );
+        unread( n );
 
         return -10;
     }

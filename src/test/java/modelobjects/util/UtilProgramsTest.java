@@ -65,6 +65,24 @@ public class UtilProgramsTest
     }
 
     @Test
+    public void lexerEndsTokensAtEndOfInputAndBlockCommentsAtStarSlash() throws Exception
+    {
+        String[][] cases = { { "x = 1", "x|=|1|" }, { "a /*/ still comment */ b", "a|b|" } };
+        for (String[] c : cases)
+        {
+            Lexer lexer = new Lexer(c[0]);
+            lexer.setLexSlashStarComments(true);
+            StringBuffer seen = new StringBuffer();
+            int ttype;
+            while ((ttype = lexer.getToken()) != LexerTokenTypes.TT_EOF)
+            {
+                seen.append(lexer.getTokenString(ttype)).append('|');
+            }
+            assertEquals(c[1], seen.toString());
+        }
+    }
+
+    @Test
     public void stringMatcherPrintsUsageMatcherAndMatchIndex()
     {
         assertEquals("Args:  <pattern> [ <sampleString> ]\n",
