@@ -308,6 +308,9 @@ public class MacroProcessor implements LexerTokenTypes
            if (itemCount > 0) {
                buf.append(CONCAT);
            }
+           else {
+               buf.append("\"\"").append(CONCAT);  // so that the values after it join as text
+           }
            buf.append(expression);
            itemCount++;
            // Next literal text starts after SUBST_CLOSE

@@ -3,6 +3,7 @@ package modelobjects.template;
 import java.io.File;
 import java.io.FileReader;
 import java.io.PrintWriter;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -33,7 +34,8 @@ public class TemplateTest {
       FileReader reader = new FileReader(templateFile);
       int fileSize = (int) templateFile.length();
       char[] templateSource = new char[fileSize];
-      reader.read(templateSource, 0, fileSize);
+      // The file length is in bytes; keep only the chars read, as ParsedTemplate does.
+      templateSource = Arrays.copyOf(templateSource, Math.max(reader.read(templateSource, 0, fileSize), 0));
 
       // Fragments are listed on stderr so that stdout carries only the merged document.
       TemplateFragment[] fragments = TemplateParser.defaultParseTemplateSource(templateSource);

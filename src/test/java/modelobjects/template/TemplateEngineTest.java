@@ -10,6 +10,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.Method;
 import java.net.URLClassLoader;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -32,11 +33,11 @@ public class TemplateEngineTest {
 
   /** Output of TemplateTest's main run in its own JVM on the given file: stdout, exit code. */
   private static String runTemplateTest(String path) throws Exception {
-    ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-        System.getProperty("java.class.path"), "modelobjects.template.TemplateTest", path);
+    ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+        "-Dfile.encoding=UTF-8", "-cp", System.getProperty("java.class.path"), "modelobjects.template.TemplateTest", path);
     pb.redirectError(ProcessBuilder.Redirect.DISCARD);
     Process p = pb.start();
-    String out = new String(p.getInputStream().readAllBytes());
+    String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     return out + "rc=" + p.waitFor();
   }
 
@@ -68,6 +69,10 @@ public class TemplateEngineTest {
         + "Fred's Comedy Shop:\nFoo Product (fooModel)\nBar Product (barModel)\nBaz Product\nGax Product (gaxModel)\n"
         + "Barney's Cosmic Gizmos:\nYrg Product\nWud Product\nZof Product (ZofModel)\nUng Product\n"
         + "\nn=8 key=none\nrc=0", runTemplateTest(f.getPath()));
+    // Text beyond ASCII has fewer chars than bytes, and merges with nothing after it.
+    File utf8 = tmp.newFile("utf8.tmpl");
+    Files.writeString(utf8.toPath(), "Caf\u00e9 \u20ac <[Title]> \u00fc");
+    assertEquals("Caf\u00e9 \u20ac Some cool things to look at \u00fcrc=0", runTemplateTest(utf8.getPath()));
     File missing = new File(tmp.getRoot(), "missing.tmpl");
     assertEquals("Can't find or read file: " + missing + "\nrc=1", runTemplateTest(missing.getPath()));
   }
@@ -84,6 +89,9 @@ public class TemplateEngineTest {
         + "    }\n"
         + "    <></body>\n"
         + "  }\n"
+        + "  template macro pair(int a, int b) {\n"
+        + "    <( a )><( b )> = <( a + b )>\n"
+        + "  }\n"
         + "  String template = \"template\";\n"
         + "}\n");
     File out = tmp.newFolder("out");
@@ -94,6 +102,9 @@ public class TemplateEngineTest {
       Method page = loader.loadClass("Page").getDeclaredMethod("page", String.class, int.class);
       page.setAccessible(true);
       assertEquals("<h1>Hi</h1>\nrow 0 of 2, \"q\"\nrow 1 of 2, \"q\"\n</body>\n", page.invoke(null, "Hi", 2));
+      Method pair = loader.loadClass("Page").getDeclaredMethod("pair", int.class, int.class);
+      pair.setAccessible(true);
+      assertEquals("12 = 3\n", pair.invoke(null, 1, 2));
     }
   }
 
