@@ -2,10 +2,12 @@ package modelobjects.xml.gui;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.EventQueue;
 import java.awt.Font;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.FocusEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -260,6 +262,16 @@ public class XPathExplorer extends JFrame {
       }
 
       public void actionPerformed(ActionEvent evt) {
+         // One commit of the combo box fires "comboBoxChanged" and then "comboBoxEdited", and it
+         // commits too when it loses focus, as to Run Query, which may run before that commit and
+         // so commits the typed query itself. The combo box runs it on Enter, or on a pick from
+         // the history list while that is showing.
+         if (evt.getSource() != queryField) {
+            queryField.setSelectedItem(queryField.getEditor().getItem());
+         } else if (!evt.getActionCommand().equals(queryField.isPopupVisible() ? "comboBoxChanged" : "comboBoxEdited")
+                    ||  EventQueue.getCurrentEvent() instanceof FocusEvent) {
+            return;
+         }
          String queryString = (String) queryField.getSelectedItem();
          DOMTreeNode contextNode = getSelectedNode();
          if (queryString == null  ||  queryString.trim().equals("")  ||  contextNode == null) {

@@ -118,29 +118,40 @@ public class XPathExplorerTest {
    }
 
    @Test
-   public void aBadQueryShowsTheXPathErrorDialog() throws Exception {
-      final List titles = new ArrayList();
+   public void aBadQueryShowsTheXPathErrorDialogOncePerEnterOrRunQuery() throws Exception {
+      final List dialogs = new ArrayList();
+      final boolean[] done = {false};
       Thread closer = new Thread() {
          public void run() {
-            for (int tries = 0;  tries < 100  &&  titles.isEmpty();  tries++) {
+            while (!done[0]) {
                Window[] windows = Window.getWindows();
                for (int i = 0;  i < windows.length;  i++) {
-                  if (windows[i] instanceof JDialog  &&  windows[i].isShowing()) {
-                     titles.add(((JDialog) windows[i]).getTitle());
+                  if (windows[i] instanceof JDialog  &&  windows[i].isShowing()  &&  !dialogs.contains(windows[i])) {
+                     dialogs.add(windows[i]);
                      final Window dialog = windows[i];
                      SwingUtilities.invokeLater(new Runnable() {
                         public void run() { dialog.dispose(); }
                      });
                   }
                }
-               try { Thread.sleep(50); } catch (InterruptedException e) { return; }
+               try { Thread.sleep(20); } catch (InterruptedException e) { return; }
             }
          }
       };
       closer.start();
-      queryField.setSelectedItem("//book[");
+      JTextField editor = (JTextField) queryField.getEditor().getEditorComponent();
+      // typed, then Enter
+      editor.setText("//book[");
+      editor.postActionEvent();
+      assertEquals(1, dialogs.size());
+      assertEquals("XPath Error", ((JDialog) dialogs.get(0)).getTitle());
+      // typed, then Run Query before the focus it takes commits the text
+      editor.setText("//cd[@id='c1'");
+      runQuery.doClick();
+      done[0] = true;
       closer.join();
-      assertEquals("XPath Error", titles.get(0));
+      assertEquals(2, dialogs.size());
+      assertEquals("//cd[@id='c1'", queryField.getSelectedItem());
       assertEquals(0, results.getModel().getSize());
       // a failed query is not kept in the history
       assertEquals(0, queryField.getItemCount());
