@@ -57,8 +57,6 @@ public class HttpPostRequest extends HttpGetRequest
     {
       httpCnxn.setRequestProperty("Content-Type",
           "application/x-www-form-urlencoded");
-
-      httpCnxn.setRequestProperty("content-encoding", "UTF-8");
     }
     else
     {

@@ -55,11 +55,15 @@ public class HttpObjectsTest
             return Arrays.asList(request.getMethod(), got, count, names, session.getId());
         }
 
-        /** A multipart form is not a serialized object: its fields and file are echoed. */
+        /** A form is not a serialized object: its fields (and a multipart form's file) are echoed. */
         protected void doPost(HttpServletRequest request, HttpServletResponse response)
             throws ServletException, IOException
         {
             String type = request.getContentType();
+            if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+                returnObject(response, Arrays.asList(request.getParameter("item"), request.getParameter("qty")));
+                return;
+            }
             if (type == null || !type.startsWith("multipart/form-data")) {
                 super.doPost(request, response);
                 return;
@@ -132,6 +136,17 @@ public class HttpObjectsTest
         List result = new ArrayList(list);
         result.sort(null);
         return result;
+    }
+
+    @Test
+    public void formPostSendsItsFieldsToTheServlet() throws Exception
+    {
+        HttpClientSession session = new HttpClientSession("127.0.0.1", port);
+        HttpPostRequest post = session.makePostRequest("/objects");
+        post.addFormParam("item", "tea cup");
+        post.addFormParam("qty", "2");
+        assertEquals(200, session.executeRequest(post));
+        assertEquals(Arrays.asList("tea cup", "2"), reply(post));
     }
 
     @Test
