@@ -58,6 +58,9 @@ public class AsyncFileAdapterTreeNode extends FileAdapterTreeNode {
     // fetch instead of building real nodes.
     asyncAssignedChildren = children;
 
+    // Read before the children are released, which for the root clears the selection.
+    TreePath selectionPath = modelTree.getSelectionPath();
+
     // Drop the current children (the place-holder node) so they get
     // recomputed from the assigned children.
     releaseChildren((DefaultTreeModel) modelTree.getModel());
@@ -66,8 +69,6 @@ public class AsyncFileAdapterTreeNode extends FileAdapterTreeNode {
 
     // If this node was the selected one, re-select its path after the
     // children have been replaced.
-
-    TreePath selectionPath = modelTree.getSelectionPath();
     if (selectionPath != null) {
       TreePath thisPath = modelTree.getNodePath(this);
       if (thisPath.equals(selectionPath)) {

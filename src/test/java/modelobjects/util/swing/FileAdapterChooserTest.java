@@ -11,6 +11,7 @@ import java.util.Arrays;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeNode;
+import javax.swing.tree.TreePath;
 
 import modelobjects.util.DefaultFileAdapter;
 import modelobjects.util.DefaultFileAdapterFactory;
@@ -99,6 +100,12 @@ public class FileAdapterChooserTest
 			SwingUtilities.invokeAndWait(() -> names[0] = childNames(root));
 		}
 		assertTrue(Arrays.asList(names[0]).contains(top));
+		// The root stays selected once its listing arrives, so the table lists it.
+		final Object[] selected = new Object[1];
+		SwingUtilities.invokeAndWait(() -> selected[0] = tree.getSelectionPath());
+		assertEquals(new TreePath(root), selected[0]);
+		FileAdapterTable table = SwingFinder.find(chooser, FileAdapterTable.class).get(0);
+		assertTrue(Arrays.asList(FileAdapterTableTest.names(table)).contains(top));
 	}
 
 	@Test
