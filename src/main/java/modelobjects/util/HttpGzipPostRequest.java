@@ -56,9 +56,8 @@ public class HttpGzipPostRequest extends HttpPostRequest
         + MIME_SEP);
     httpCnxn.setRequestProperty("Content-Length", Integer.toString(data.length));
     httpCnxn.setDoOutput(true);
-    // This is a static setting, so it turns off redirect following for every HttpURLConnection in
-    // the JVM, not just this one.
-    HttpURLConnection.setFollowRedirects(false);
+    // Turns off redirect following for this connection only.
+    httpCnxn.setInstanceFollowRedirects(false);
     OutputStream outStream = httpCnxn.getOutputStream();
     outStream.write(data);
     outStream.close();
@@ -115,8 +114,10 @@ public class HttpGzipPostRequest extends HttpPostRequest
     byte[] postBytes = null;
     byte[] tempBytes = null;
 
-    // Closing delimiter: CRLF, then "--", the boundary and "--".
-    StringBuffer tempBuf = new StringBuffer(nlc + "--" + MIME_SEP + "--");
+    // Closing delimiter: CRLF, then "--", the boundary and "--". Without a file part, postBuf
+    // already ends with that CRLF.
+    byte[] file = (fileBytes != null) ? fileBytes : new byte[0];
+    StringBuffer tempBuf = new StringBuffer((fileBytes != null ? nlc : "") + "--" + MIME_SEP + "--");
     String postString = postBuf.toString();
     String tempString = tempBuf.toString();
     try
@@ -128,13 +129,13 @@ public class HttpGzipPostRequest extends HttpPostRequest
       return null;
     }
     // Body layout: postBuf text, then the raw file bytes, then the closing delimiter.
-    byte[] allBytes = new byte[postBytes.length + fileBytes.length
+    byte[] allBytes = new byte[postBytes.length + file.length
         + tempBytes.length];
     System.arraycopy(postBytes, 0, allBytes, 0, postBytes.length);
-    System.arraycopy(fileBytes, 0, allBytes, postBytes.length,
-        fileBytes.length);
+    System.arraycopy(file, 0, allBytes, postBytes.length,
+        file.length);
     System.arraycopy(tempBytes, 0, allBytes, postBytes.length
-        + fileBytes.length, tempBytes.length);
+        + file.length, tempBytes.length);
     return allBytes;
   }
 
@@ -148,8 +149,11 @@ public class HttpGzipPostRequest extends HttpPostRequest
   public void release(boolean clearParams)
   {
     if (clearParams)
-      postBuf = null;
-    super.release(false);
+    {
+      postBuf = new StringBuffer();
+      fileBytes = null;
+    }
+    super.release(clearParams);
   }
 
   @Override

@@ -1,7 +1,10 @@
 package modelobjects.util;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
+import java.io.ObjectInputStream;
 
 import javax.servlet.ServletException;
 import javax.servlet.ServletInputStream;
@@ -116,7 +119,16 @@ public class SerializedDataServlet extends HttpServlet
 
 
     /**
-     *  Return the deserialized object posted to the servlet.
+     *  The classes a posted object graph may hold: those of java.lang, java.util and java.math
+     *  (strings, boxed numbers, collections, big numbers) and arrays of them or of primitives.
+     */
+    private static final ObjectInputFilter POSTED_CLASSES =
+        ObjectInputFilter.Config.createFilter("java.lang.*;java.util.*;java.math.*;!*");
+
+    /**
+     *  Return the deserialized object posted to the servlet.  A graph holding
+     *  a class that <code>POSTED_CLASSES</code> does not admit is refused with
+     *  an IOException.
      *
      *  @exception  ServletException    
      *      malformed post
@@ -135,7 +147,10 @@ public class SerializedDataServlet extends HttpServlet
         try
         {
             Base64Translator decoder = Base64Translator.getInstance();
-            return decoder.decodeAndDeserialize(baos.toByteArray());
+            ObjectInputStream objIn = new ObjectInputStream(
+                new ByteArrayInputStream(decoder.decodeByteArray(baos.toByteArray())));
+            objIn.setObjectInputFilter(POSTED_CLASSES);
+            return objIn.readObject();
         }
         catch (ClassNotFoundException noSuchClass)
         {

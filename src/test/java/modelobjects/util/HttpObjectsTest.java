@@ -4,11 +4,13 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import javax.servlet.MultipartConfigElement;
@@ -17,6 +19,7 @@ import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
+import javax.servlet.http.Part;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -68,9 +71,10 @@ public class HttpObjectsTest
                 super.doPost(request, response);
                 return;
             }
-            byte[] file = request.getPart("upload").getInputStream().readAllBytes();
+            Part upload = request.getPart("upload");
             returnObject(response, Arrays.asList(request.getParameter("a"), request.getParameter("b"),
-                    request.getPart("upload").getSubmittedFileName(), new String(file, "UTF-8")));
+                    (upload == null) ? null : upload.getSubmittedFileName(),
+                    (upload == null) ? null : new String(upload.getInputStream().readAllBytes(), "UTF-8")));
         }
     }
 
@@ -168,6 +172,27 @@ public class HttpObjectsTest
         assertNull(post.getHttpURLConnection());
         assertEquals(200, session.executeRequest(post));
         assertEquals(expected, reply(post));
+        // cleared, it takes new fields, and a form with no file is sent too
+        post.release(true);
+        post.addFormParam("a", "three");
+        assertEquals(200, session.executeRequest(post));
+        assertEquals(Arrays.asList("three", null, null, null), reply(post));
+    }
+
+    @Test
+    public void servletReadsPostedJdkValuesAndRefusesOtherClasses() throws Exception
+    {
+        HttpClientSession session = new HttpClientSession("127.0.0.1", port);
+        HttpPostRequest post = session.makePostRequest("/objects");
+        HashMap map = new HashMap();
+        map.put("price", new BigDecimal("1.50"));
+        List sent = new ArrayList(Arrays.asList("tea", 2, map));
+        post.setPostData(Base64Translator.getInstance().serializeAndEncode(sent));
+        assertEquals(200, session.executeRequest(post));
+        assertEquals(sent, reply(post).get(1));
+        post.release(true);
+        post.setPostData(Base64Translator.getInstance().serializeAndEncode(new File("notes.txt")));
+        assertEquals(500, session.executeRequest(post));
     }
 
     @Test
