@@ -1,5 +1,6 @@
 package modelobjects.util;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -126,9 +127,11 @@ public class ExtensionsClassLoader extends ClassLoader {
 
         InputStream inStream = zipFile.getInputStream(classFileZipEntry);
         // The loop repeats because read may return fewer bytes than were asked for; the expected
-        // total comes from the entry's recorded size.
+        // total comes from the entry's recorded size, and an earlier end of the stream fails.
         for (long bytesRead = 0; bytesRead < size;) {
             int num = inStream.read(result, (int) bytesRead, (int) (size - bytesRead));
+            if (num < 0)
+                throw new EOFException("class file ended before its size");
             bytesRead += num;
         }
 
@@ -143,6 +146,8 @@ public class ExtensionsClassLoader extends ClassLoader {
         InputStream inStream = new FileInputStream(classFile);
         for (long bytesRead = 0; bytesRead < size;) {
             int num = inStream.read(result, (int) bytesRead, (int) (size - bytesRead));
+            if (num < 0)
+                throw new EOFException("class file ended before its size");
             bytesRead += num;
         }
 

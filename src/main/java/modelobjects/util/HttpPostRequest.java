@@ -60,7 +60,7 @@ public class HttpPostRequest extends HttpGetRequest
     }
     else
     {
-      httpCnxn.setRequestProperty("Content-Type", "data/octed-stream");
+      httpCnxn.setRequestProperty("Content-Type", "application/octet-stream");
     }
 
     httpCnxn.setDoOutput(true);
