@@ -67,16 +67,17 @@ ArrayIndexExpression
 	// Array.get().
 
 	baseObj = this.baseExpr.eval(rootObject, cvtr, rule);
-	// int[] and other primitive arrays are not Object[], so they are rejected here under both
-	// rules. A null base also fails the instanceof test and throws.
+	// Any array passes, int[] and other primitive arrays included. A null base is not an array
+	// and throws.
+	boolean isArray = baseObj != null && baseObj.getClass().isArray();
 	if (rule == Expression.JAVA_EVAL) {
-	    if (!(baseObj instanceof Object[])) {
+	    if (!isArray) {
 		throw new RuntimeException(
 		    "Array index base is not an array");
 	    }
 	}
 	else {
-	    if (!(baseObj instanceof Object[]) &&
+	    if (!isArray &&
 		!(baseObj instanceof Vector)) {
 		throw new RuntimeException(
 		    "Array index base is not an array or Vector");

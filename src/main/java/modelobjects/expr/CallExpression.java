@@ -36,6 +36,9 @@ CallExpression
     /** Java method wrapper for the method to be invoked. */
     protected transient Method method; // cached for performance
 
+    /** Base class (class name for a static call) and argument classes the method was found for. */
+    protected transient Vector methodKey;
+
     //----------------------------------------------------------------------
     // Construction
     //----------------------------------------------------------------------
@@ -111,19 +114,23 @@ CallExpression
 
 	int nargs = this.argExprs.size();
 	Object[] argVals = new Object[nargs];
+	Vector key = new Vector();
+	key.addElement(this.isStatic ? baseObj : baseClass);
 	for (int i = 0; i < nargs; i++) {
 	    Expression argExpr = (Expression)this.argExprs.elementAt(i);
 	    argVals[i] = argExpr.eval(rootObject, cvtr, rule);
+	    key.addElement(argVals[i] == null ? null : argVals[i].getClass());
 	}
 
 	// If the method to be invoked has not yet been cached, find it
 	// and cache it for future invocations.
 	
-	if (this.method == null) {
-	    // The match uses only the argument types of this first evaluation. Later evaluations reuse
-	    // the cached Method without re-matching. The field is transient, so a deserialized
-	    // expression looks the method up again.
+	if (this.method == null || !key.equals(this.methodKey)) {
+	    // The cached Method is reused only while the base class and the argument classes stay
+	    // those it was found for; any other ones are matched again. The fields are transient, so
+	    // a deserialized expression looks the method up again.
 	    this.method = findMethod(baseObj, this.methodName, argVals);
+	    this.methodKey = key;
 	}
 
 	// If the specified method was not found, throw an exception.
@@ -241,9 +248,10 @@ CallExpression
 		    }
 
 		    // If the parameter types match the argument
-		    // types, we've found our method.
+		    // types and the method is static just when the
+		    // call is, we've found our method.
 
-		    if (match) {
+		    if (match && Modifier.isStatic(curMeth.getModifiers()) == this.isStatic) {
 			meth = curMeth;
 			break;
 		    }
@@ -265,8 +273,8 @@ CallExpression
 	// not found).
 
 	boolean isStatic = ((meth.getModifiers() & Modifier.STATIC) != 0);
-	// This check runs after the search has stopped. A fitting method of the wrong static-ness
-	// therefore ends the lookup with null, even if another overload would fit.
+	// The search above already passes over methods of the wrong static-ness, so this check no
+	// longer fails for the method it found.
 	if (isStatic != this.isStatic) {
 	    return null;
 	}

@@ -26,6 +26,9 @@ CtorExpression
     /** Java constructor wrapper for the constructor to be invoked. */
     protected transient Constructor ctor; // cached for performance
 
+    /** Argument classes the constructor was found for. */
+    protected transient Vector ctorKey;
+
     //----------------------------------------------------------------------
     // Construction
     //----------------------------------------------------------------------
@@ -65,9 +68,11 @@ CtorExpression
 	// Arguments are evaluated before the class is loaded, so their side effects happen even if the
 	// class name is wrong.
 	Object[] argVals = new Object[nargs];
+	Vector key = new Vector();
 	for (int i = 0; i < nargs; i++) {
 	    Expression argExpr = (Expression)this.argExprs.elementAt(i);
 	    argVals[i] = argExpr.eval(rootObject, cvtr, rule);
+	    key.addElement(argVals[i] == null ? null : argVals[i].getClass());
 	}
 
 	// If the constructor class has not yet been cached, find it
@@ -82,11 +87,12 @@ CtorExpression
         // Find the matching constructor, if it hasn't been found
         // already.
         
-        if (this.ctor == null) {
-            // The constructor is chosen by the argument types of the first evaluation and reused
-            // afterwards without re-matching. Both cached fields are transient, so they are
+        if (this.ctor == null || !key.equals(this.ctorKey)) {
+            // The constructor is reused only while the argument classes stay those it was chosen
+            // for; other ones are matched again. The cached fields are transient, so they are
             // recomputed after deserialization.
             this.ctor = findConstructor(this.ctorClass, argVals);
+            this.ctorKey = key;
         }
 
 	// If the specified constructor was not found, throw an exception.

@@ -94,6 +94,8 @@ public class ExprParserTest {
 		assertEquals("y", eval("arr[1.9]", new Bean(), SCRIPT_EVAL));
 		assertFails("arr[1.9]", new Bean(), JAVA_EVAL);
 		assertEquals("y", eval("arr[1]", new Bean(), JAVA_EVAL));
+		for (int rule : RULES)
+			assertEquals((byte) 'r', eval("label.getBytes()[1]", new Bean(), rule));
 	}
 
 	@Test
@@ -155,6 +157,23 @@ public class ExprParserTest {
 		assertEquals("Fred", e.eval(new Bean(), JAVA_EVAL));
 		assertEquals("field", e.eval(new Holder(), JAVA_EVAL));
 		assertEquals("field", e.eval(new Holder(), JAVA_EVAL));
+	}
+
+	@Test
+	public void callAndCtorFollowTheClassesOfEachEvaluation() throws Exception {
+		Expression call = new ExprParser().parse("s.indexOf(k)");
+		Expression ctor = new ExprParser().parse("new java.lang.StringBuffer(k).length()");
+		Hashtable dict = new Hashtable();
+		dict.put("s", "abc");
+		dict.put("k", "c");
+		assertEquals(2, call.eval(dict, JAVA_EVAL));
+		assertEquals(1, ctor.eval(dict, JAVA_EVAL));
+		dict.put("k", 99);
+		assertEquals(2, call.eval(dict, JAVA_EVAL));
+		assertEquals(0, ctor.eval(dict, JAVA_EVAL));
+		dict.put("k", "c");
+		dict.put("s", new StringBuffer("abc"));
+		assertEquals(2, call.eval(dict, JAVA_EVAL));
 	}
 
 	@Test
