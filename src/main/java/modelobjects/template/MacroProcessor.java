@@ -379,9 +379,9 @@ public class MacroProcessor implements LexerTokenTypes
                 }
             }
         } catch (Exception e) {
-            // Any failure stops the remaining files. The trace is printed and main returns
-            // normally.
+            // Any failure stops the remaining files. The trace is printed and the exit status is 1.
             e.printStackTrace();
+            System.exit(1);
         }
     }
     static void usage() {

@@ -96,7 +96,9 @@ public class TemplateProcessor implements PropertiesAccess, ObjectWrapper {
   /**
    * Process the document template to produce a completed document. For each
    * parsed TemplateFragment, call the fragment's 'processFragment' method to do
-   * the work.
+   * the work. A fragment that stops the processing with a TemplateException
+   * ends it: the output so far is flushed and the exception reaches the caller
+   * as the cause of a RuntimeException.
    */
   public void processTemplate() {
     int numFrags = parsedTemplate.length;
@@ -109,8 +111,8 @@ public class TemplateProcessor implements PropertiesAccess, ObjectWrapper {
         frag.processFragment(this);
       }
       catch (TemplateException e) {
-        e.printStackTrace();
-        break;
+        outputSink.flush();
+        throw new RuntimeException(e);
       }
     }
     outputSink.flush();

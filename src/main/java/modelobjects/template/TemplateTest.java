@@ -57,8 +57,7 @@ public class TemplateTest {
       System.exit(1);
     }
 
-    // Exits 0 even if processing stopped early, because processTemplate catches TemplateException
-    // itself.
+    // A fragment that stops the processing makes processTemplate throw, so the run exits 1 above.
     System.exit(0);
   }
 

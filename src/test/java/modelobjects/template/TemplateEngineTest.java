@@ -157,6 +157,25 @@ public class TemplateEngineTest {
     }
   }
 
+  @Test
+  public void aFragmentThatStopsTheProcessingReachesTheCaller() {
+    char[] source = "ab".toCharArray();
+    TemplateFragment stop = new TemplateFragment(1, 1) {
+      void processFragment(TemplateProcessor processor) throws TemplateException {
+        throw new TemplateException("stop");
+      }
+    };
+    StringWriter out = new StringWriter();
+    try {
+      new TemplateProcessor(source, new TemplateFragment[] {new LiteralFragment(0, 0), stop}, null, new PrintWriter(out), null)
+          .processTemplate();
+      fail();
+    } catch (RuntimeException e) {
+      assertEquals("stop", e.getCause().getMessage());
+    }
+    assertEquals("a", out.toString());
+  }
+
   @Test(timeout = 5000)
   public void badTagsAndExpressionsShowAsTheParserSays() {
     Hashtable data = new Hashtable();
