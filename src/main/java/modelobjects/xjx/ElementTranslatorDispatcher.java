@@ -47,14 +47,15 @@ class ElementTranslatorDispatcher {
 		}
 
 		/*
-		 * find the first translator in comparator order whose translation
-		 * context is a suffix of translationContext
+		 * find the first translator in reverse comparator order (longest
+		 * context first) whose translation context is a suffix of
+		 * translationContext
 		 */
-		Iterator iter = translators.iterator();
+		Iterator iter = translators.descendingIterator();
 		while (iter.hasNext()) {
 			ElementTranslator translator = (ElementTranslator) iter.next();
-			// The shortest matching context wins. For "doc/list/item", a translator with context
-			// "item" is chosen over one with "list/item". The match is a plain string suffix, so
+			// The longest matching context wins. For "doc/list/item", a translator with context
+			// "list/item" is chosen over one with "item". The match is a plain string suffix, so
 			// "b" also matches "doc/ab", and "" matches everything.
 			if (translationContext.endsWith(translator.getContext())) {
 				return translator;

@@ -89,7 +89,7 @@ public class DocumentTranslatorTest {
 	}
 
 	@Test
-	public void theShortestContextThatEndsTheParseContextWins() {
+	public void theLongestContextThatEndsTheParseContextWins() {
 		DocumentTranslator translator = new DocumentTranslator();
 		ElementTranslator other = new ItemTranslator("other/item");
 		ElementTranslator inList = new ItemTranslator("list/item");
@@ -100,9 +100,10 @@ public class DocumentTranslatorTest {
 		assertNull(translator.getElementTranslator("item", "doc/item"));
 		assertNull(translator.getElementTranslator("list", "doc/list"));
 		translator.addElementTranslator(anyItem);
-		assertSame(anyItem, translator.getElementTranslator("item", "doc/list/item"));
-		translator.removeElementTranslator(anyItem);
 		assertSame(inList, translator.getElementTranslator("item", "doc/list/item"));
+		assertSame(anyItem, translator.getElementTranslator("item", "doc/item"));
+		translator.removeElementTranslator(inList);
+		assertSame(anyItem, translator.getElementTranslator("item", "doc/list/item"));
 	}
 
 	@Test
@@ -124,7 +125,7 @@ public class DocumentTranslatorTest {
 	@Test
 	public void translatorFailuresStopTheParse() throws Exception {
 		DocumentTranslator failing = translators();
-		failing.addElementTranslator(new ItemTranslator("item") {
+		failing.addElementTranslator(new ItemTranslator("doc/list/item") {
 			public Object endElement(Element element, Element parent) {
 				throw new IllegalArgumentException("bad item");
 			}
@@ -137,7 +138,7 @@ public class DocumentTranslatorTest {
 		}
 
 		DocumentTranslator twoObjects = translators();
-		twoObjects.addElementTranslator(new ItemTranslator("item") {
+		twoObjects.addElementTranslator(new ItemTranslator("doc/list/item") {
 			public Object startElement(Element element, Element parent) {
 				return "started";
 			}
