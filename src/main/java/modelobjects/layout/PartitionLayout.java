@@ -628,16 +628,17 @@ public class PartitionLayout implements LayoutManager, Serializable
                 prevResizeable = resizeable;
 
                 xPos += width + gap;
-                // Every numSects components the splitter state resets and the position returns to
-                // the left margin. With 2 sections, component index 4 starts row 2.
-                if ((i+1)%numSects == 0)
-                {
-					prevResizeable = false;
-					numResizeable = 0;
-					prevComp = null;
-                    xPos  = margins.left;
-                    yPos += rowHeights [i/numSects] + sepGap;
-                }
+            }
+            // Every numSects components the splitter state resets and the position returns to
+            // the left margin, also when the row's last component is hidden. With 2 sections,
+            // component index 4 starts row 2.
+            if ((i+1)%numSects == 0)
+            {
+				prevResizeable = false;
+				numResizeable = 0;
+				prevComp = null;
+                xPos  = margins.left;
+                yPos += rowHeights [i/numSects] + sepGap;
             }
         }
     }

@@ -78,6 +78,13 @@ public class PartitionLayoutTest {
         c.setVisible(false);
         d.setVisible(false);
         assertEquals(new Dimension(50, 10), p.getPreferredSize());
+
+        // a hidden last section still ends its row
+        b.setVisible(false);
+        c.setVisible(true);
+        p.doLayout();
+        assertEquals(new Rectangle(0, 0, 30, 25), a.getBounds());
+        assertEquals(new Rectangle(0, 25, 40, 75), c.getBounds());
     }
 
     @Test
