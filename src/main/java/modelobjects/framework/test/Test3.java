@@ -214,8 +214,7 @@ class Test3
 			public void windowClosing(WindowEvent e)
 			{
 				window.dispose();
-				// The process exits with status 1 even on a normal window close.
-				System.exit(1);
+				System.exit(0);
 			}
 		});
 	}
