@@ -132,6 +132,9 @@ public class EditFormManager extends JPanel implements PropertyChangeListener,
         }//end if
 
         editFormMap.remove(editForm.getEditTypeKey());
+        // The form's card is the panel addEditForm put its component in.
+        java.awt.Container card = editForm.getFormComponent().getParent();
+        if (card != null && card.getParent() == this) remove(card);
     }//end removeEditForm(EditForm)
 
     /**

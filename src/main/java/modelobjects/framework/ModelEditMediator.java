@@ -203,6 +203,7 @@ public class ModelEditMediator implements ChangeListener, UndoableEditListener {
         viewAspectAdapterList.remove(newViewAspectAdapter);
         viewAspectAdapterMap.remove(aspectId);
         newViewAspectAdapter.removeChangeListener(this);
+        newViewAspectAdapter.removeUndoableEditListener(this);
     }
 
     /**

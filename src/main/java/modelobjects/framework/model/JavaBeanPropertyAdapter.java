@@ -40,6 +40,9 @@ public class JavaBeanPropertyAdapter extends ModelAspectAdapter {
      * @return an Object representing the value
      */
     protected Object getAspectValue(Object modelObject, ModelObjectAdapter modelObjectAdapter) {
+		if (getterMethod == null)
+			throw new UnsupportedOperationException("getAspectValue: " + getModelAspectId());
+
 		try {
 			return getterMethod.invoke(modelObject);
 			}

@@ -19,9 +19,9 @@ public class ModelAspectId {
      * Public accessor method for looking up a ModelAspectId, after creating the
 		instance if necessary.
      */
-	public static ModelAspectId forName(String name) {
-		// A lock-free lookup first. On a miss, getIdInternal looks again under the class lock, so
-		// concurrent first requests for one name get a single instance.
+	public synchronized static ModelAspectId forName(String name) {
+		// The lookup holds the class lock, as getIdInternal's put does, so no thread reads the
+		// table while another adds to it.
 		ModelAspectId id = (ModelAspectId) idTable.get(name);
 		return ((id == null) ? getIdInternal(name) : id); }
 

@@ -372,6 +372,12 @@ public class DesktopPane extends JDesktopPane
         }
     }
 
+    public void removeNotify() {
+        // addNotify listens again when the pane is shown again
+        if (scrollpane != null) scrollpane.getViewport().removeComponentListener(this);
+        super.removeNotify();
+    }
+
     /**
      * Matches by the current title text and removes only the first item with that title. If two
      * frames share a title, the earlier entry goes.
