@@ -182,8 +182,8 @@ public class Lexer implements LexerTokenTypes
 
     /**
      * Returns the rest of the current line without '\r' or '\n' and consumes the newline.
-     * lastTokenType becomes -2, so getTokenString returns this line. Returns null once end of
-     * input has been reached.
+     * lastTokenType becomes -2, so getTokenString returns this line. At end of input, the call
+     * that finds nothing left returns "", and every later call returns null.
      */
     public String readCurrentLine() throws IOException
     {
@@ -198,7 +198,8 @@ public class Lexer implements LexerTokenTypes
         tokenPosition = position;
         lastTokenType = -2;
 
-        for ( int n = read(); n != -1; n = read() )
+        int n;
+        for ( n = read(); n != -1; n = read() )
         {
             char c = (char)n;
             if ( c == '\n' )
@@ -213,6 +214,12 @@ public class Lexer implements LexerTokenTypes
             {
                 tokenSource.append( c );
             }
+        }
+        // Only a call that finds nothing left sets done, so a caller reading on after the last line
+        // (MacroProcessor after a trailing backslash) gets "" once before null.
+        if ( n == -1 && tokenSource.length() == 0 )
+        {
+            done = true;
         }
 
         return tokenSource.toString();
@@ -673,9 +680,9 @@ public class Lexer implements LexerTokenTypes
     }
 
     /**
-     * c is the first digit, already read. A following quoteChar ends the escape early and is
-     * pushed back so that it still closes the string. "\101" gives 1*64+0*8+1 = 65, while '\7'
-     * gives 7.
+     * c is the first digit, already read. A following quoteChar or other non-octal char ends the
+     * escape early and is pushed back so that it is still read. "\101" gives 1*64+0*8+1 = 65,
+     * while '\7' gives 7 and "\0b" gives 0 followed by 'b'.
      */
     private char readOctal( int c, char quoteChar ) throws IOException
     {
@@ -692,6 +699,8 @@ public class Lexer implements LexerTokenTypes
         {
             System.err.println( "invalid octal digit '" + (char)c
                                 + "' on line " + lineNumber );
+            unread( c );
+            return (char)digit1;
         }
         int digit3 = Character.digit( (char)( c = read() ), 8 );
 
@@ -705,6 +714,8 @@ public class Lexer implements LexerTokenTypes
         {
             System.err.println( "invalid octal digit '" + (char)c
                                 + "' on line " + lineNumber );
+            unread( c );
+            return (char)( ( digit1 << 3 ) + digit2 );
         }
 
         return (char)( ( digit1 << 6 ) + ( digit2 << 3 ) + digit3 );

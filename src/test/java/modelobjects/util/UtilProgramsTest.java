@@ -83,6 +83,19 @@ public class UtilProgramsTest
     }
 
     @Test
+    public void lexerEndsShortOctalEscapesAndReadsLinesUntilNull() throws Exception
+    {
+        Lexer lexer = new Lexer("\"a\\0b\\12c\" rest\nlast");
+        lexer.setUseBackslashEscapes(true);
+        assertEquals(LexerTokenTypes.TT_STRING_LITERAL, lexer.getToken());
+        assertEquals("a\0b\nc", lexer.getTokenString(LexerTokenTypes.TT_STRING_LITERAL));
+        assertEquals(" rest", lexer.readCurrentLine());
+        assertEquals("last", lexer.readCurrentLine());
+        assertEquals("", lexer.readCurrentLine());
+        assertNull(lexer.readCurrentLine());
+    }
+
+    @Test
     public void stringMatcherPrintsUsageMatcherAndMatchIndex()
     {
         assertEquals("Args:  <pattern> [ <sampleString> ]\n",
