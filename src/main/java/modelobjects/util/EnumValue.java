@@ -123,10 +123,11 @@ public class EnumValue  implements Serializable, Comparable {
         }
 
         // By default a subclass instance becomes a new plain EnumValue, which replaces its group's
-        // entries for this name and code.
+        // entries for this name and code; a group not yet registered is created, as in
+        // getRecordedEnumValue.
         if (neutralizeSubclassInstancesOnDeserialization()) {
             // don't need all of the subclass content
-            return new EnumValue(getGroup(), code, name);
+            return new EnumValue(EnumGroup.getEnumGroup(groupName, true), code, name);
         }
         // maybe there is actually an EnumValue that matches
         // the one we represent, so check it out

@@ -473,10 +473,11 @@ public class IndexedSortedSet extends AbstractSet implements SortedSet,
     {
       // Example: for parent [a, c, e] with bounds b and e, indexFrom(b) = 1 and indexFrom(e) = 2,
       // so the size is 1 (only c). An element equal to hiBound sits at indexFrom(hiBound) and is
-      // therefore excluded.
+      // therefore excluded. A view whose bounds cross, such as headSet(a) of a view from c, is
+      // empty.
       int lo = (loBound == null) ? 0 : parent.indexFrom(loBound);
       int hi = (hiBound == null) ? parent.size() : parent.indexFrom(hiBound);
-      return hi - lo;
+      return Math.max(hi - lo, 0);
     }
 
     public Iterator iterator()

@@ -378,8 +378,9 @@ public class XmlWritable implements Serializable
     }
 
     /**
-     * Escapes the XML special characters and turns every other char outside printable ASCII into a
-     * decimal reference, for example 'é' into "&#233;".
+     * Escapes the XML special characters and turns every other character outside printable ASCII
+     * into a decimal reference, for example 'é' into "&#233;"; a control char other than tab,
+     * newline and carriage return becomes "&#65533;".
      */
     public static String normalizeCData(String s)
     {
@@ -418,9 +419,13 @@ public class XmlWritable implements Serializable
                 break;
 
             default:
-                if (c < 32 || c >= 127)
+                // XML 1.0 forbids the other chars below 32 even as references, so each becomes
+                // U+FFFD. A surrogate pair is one reference to its code point, e.g. "&#128512;".
+                int cp = (c < 32) ? 0xFFFD : s.codePointAt(i);
+                if (cp >= 127)
                 {
-                    buf.append(new StringBuilder(8).append("&#").append((int) c).append(";").toString());
+                    buf.append(new StringBuilder(8).append("&#").append(cp).append(";").toString());
+                    i += Character.charCount(cp) - 1;
                 }
                 else
                 {

@@ -2,7 +2,11 @@ package modelobjects.util;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.net.URL;
@@ -49,6 +53,8 @@ public class UtilLibraryTest
         assertEquals(Arrays.asList("c", "d", "e", "f"), new ArrayList(view.tailSet("a")));
         assertEquals("c", view.first());
         assertEquals("f", view.last());
+        assertEquals(Arrays.asList(), new ArrayList(view.headSet("a")));  // bounds cross: empty
+        assertTrue(view.tailSet("h").isEmpty());
 
         set.add("cc");                                                  // views are live
         assertEquals(5, view.size());
@@ -126,6 +132,7 @@ public class UtilLibraryTest
                      + "  <SchemaPackage name=\"a.b\"/>\n"
                      + "  <ImportClass name=\"java.util.List\"/>\n"
                      + "</SourceCodeInfo>\n", out.toString().replace("\r\n", "\n"));
+        assertEquals("a&#128512;b&#65533;c", XmlWritable.normalizeCData("a\uD83D\uDE00b\u0001c"));
     }
 
     @Test
@@ -153,6 +160,32 @@ public class UtilLibraryTest
         catch (IllegalStateException expected)
         {
         }
+    }
+
+    static class Planet extends EnumValue
+    {
+        Planet(EnumGroup group, int code, String name)
+        {
+            super(group, code, name);
+        }
+    }
+
+    @Test
+    public void subclassEnumValueDeserializesWhereItsGroupIsUnknown() throws Exception
+    {
+        Planet mars = new Planet(new EnumGroup("test.Planets"), 4, "mars");
+        // As if written by a process that has a group this one has not registered.
+        java.lang.reflect.Field groupName = EnumValue.class.getDeclaredField("groupName");
+        groupName.setAccessible(true);
+        groupName.set(mars, "test.FarPlanets");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes))
+        {
+            out.writeObject(mars);
+        }
+        Object back = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(EnumValue.class, back.getClass());
+        assertSame(back, EnumGroup.getEnumGroup("test.FarPlanets").getByCode(4));
     }
 
     @Test
