@@ -95,10 +95,11 @@ public class WeakValueMap extends HashMap
     {
         WeakValue wv;
         // Each dequeued reference carries its own key, so the stale entry is removed without
-        // scanning the table.
+        // scanning the table, and only while the key still maps to that reference, not to a newer
+        // value put since.
         while ((wv = (WeakValue) refQueue.poll()) != null)
         {
-            remove(wv.key);
+            super.remove(wv.key, wv);
             // Drop the key so the dequeued reference no longer holds it strongly.
             wv.key = null;
         }

@@ -53,8 +53,9 @@ public class ClassReference extends XmlWritable
      */
     public void setClassName(String className)
     {
-        // Checked with this class's own loader, not a caller-supplied one.
-        if (checkClassNames && !isKnownClass(className, getClass().getClassLoader()))
+        // Checked with this class's own loader, not a caller-supplied one. A null name, as the
+        // no-argument constructor sets, is not checked.
+        if (checkClassNames && className != null && !isKnownClass(className, getClass().getClassLoader()))
         {
             throw new IllegalArgumentException("no such class: " + className);
         }

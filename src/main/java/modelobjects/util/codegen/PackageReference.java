@@ -55,8 +55,9 @@ public class PackageReference extends XmlWritable
      */
     public void setPackageName(String packageName)
     {
-        // Checked with this class's own loader, not a caller-supplied one.
-        if (checkPackageNames && !isKnownPackage(packageName, getClass().getClassLoader()))
+        // Checked with this class's own loader, not a caller-supplied one. A null name, as the
+        // no-argument constructor sets, is not checked.
+        if (checkPackageNames && packageName != null && !isKnownPackage(packageName, getClass().getClassLoader()))
         {
             throw new IllegalArgumentException("No such package: " + packageName);
         }
