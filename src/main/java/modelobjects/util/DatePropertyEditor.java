@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.beans.PropertyEditorSupport;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -129,7 +130,10 @@ public class DatePropertyEditor extends PropertyEditorSupport implements ChangeL
         }
         
         public void setDateFormat(String dateFormatString) {
+            Date date=dateFormat.parse(getText(),new ParsePosition(0));
             dateFormat=new SimpleDateFormat(dateFormatString);
+            if (date!=null)
+                setValue(date);
         }
         
         private SimpleDateFormat dateFormat=new SimpleDateFormat("MM/dd/yyyy");
@@ -168,11 +172,11 @@ public class DatePropertyEditor extends PropertyEditorSupport implements ChangeL
         private ChangeEvent changeEvent=new ChangeEvent(this);
     }
     
-    static public int MIN_YEAR=2000, MAX_YEAR=2020;
+    static public int MIN_YEAR=2000, MAX_YEAR=new GregorianCalendar().get(Calendar.YEAR)+10;
     private DateEditor editor;
     
     static public void main(String args[]) {
-        DatePropertyEditor dpe=new DatePropertyEditor(1995,2015);
+        DatePropertyEditor dpe=new DatePropertyEditor();
         Component comp=dpe.getCustomEditor();
         JPanel p=new JPanel();
         p.add(new JLabel("Date:"));

@@ -121,7 +121,7 @@ public class DateTimePropertyEditor extends PropertyEditorSupport implements Cha
     private DateTimeEditor editor;
         
     static public void main(String args[]) {
-        DateTimePropertyEditor dtpe=new DateTimePropertyEditor(1990,2010,false);
+        DateTimePropertyEditor dtpe=new DateTimePropertyEditor();
         Component comp=dtpe.getCustomEditor();
         JPanel p=new JPanel();
         p.add(comp);

@@ -60,6 +60,8 @@ public class DateAndTimePropertyEditorsTest {
         assertSame("year out of range", editor.errorBorder, editor.getBorder());
 
         dpe.setDateFormat("yyyy-MM-dd");
+        assertEquals("shown date takes the new format", "2020-01-02", dpe.getAsText());
+        assertEquals(date(2020, 1, 2, 0, 0, 0), dpe.getValue());
         dpe.setValue("2001-02-03");
         assertEquals(date(2001, 2, 3, 0, 0, 0), dpe.getValue());
         try {
@@ -67,6 +69,15 @@ public class DateAndTimePropertyEditorsTest {
             fail();
         } catch (UnsupportedOperationException expected) {
         }
+    }
+
+    @Test
+    public void defaultEditorTakesTodaysDate() throws Exception {
+        DatePropertyEditor dpe = new DatePropertyEditor();
+        DatePropertyEditor.DateEditor editor = (DatePropertyEditor.DateEditor) dpe.getCustomEditor();
+        dpe.setValue(new Date());
+        flush();
+        assertSame(editor.defaultBorder, editor.getBorder());
     }
 
     @Test
