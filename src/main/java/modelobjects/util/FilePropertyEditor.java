@@ -327,7 +327,8 @@ public class FilePropertyEditor extends PropertyEditorSupport
       {
          // make sure we do the array and list in tandem
          this.files = files;
-         // The array is stored by reference, and the move buttons swap its elements in place.
+         // The array is stored by reference; the move buttons swap the elements of a copy, so the
+         // caller's array and earlier getValue results keep their order.
          file = null;
          int numFiles = files == null ? 0 : files.length;
          // Only the first file decides the chooser's starting directory.
@@ -432,6 +433,7 @@ public class FilePropertyEditor extends PropertyEditorSupport
                listModel.setElementAt(above, index); // overwrite the selected with above
                // The array is swapped along with the list, so getValue order matches the displayed
                // order.
+               files = files.clone();
                File temp = files[index - 1];
                files[index - 1] = files[index];
                files[index] = temp;
@@ -453,6 +455,7 @@ public class FilePropertyEditor extends PropertyEditorSupport
                Object below = listModel.getElementAt(index + 1);
                listModel.setElementAt(below, index); // overwrite the selected with below
                listModel.setElementAt(selected, index + 1); // overwrite the below with selected
+               files = files.clone();
                File temp = files[index];
                files[index] = files[index + 1];
                files[index + 1] = temp;
@@ -498,6 +501,7 @@ public class FilePropertyEditor extends PropertyEditorSupport
          if (fileNamesList != null) fileNamesList.setEnabled(enabled);
          if (moveUpButton != null) moveUpButton.setEnabled(enabled);
          if (moveDownButton != null) moveDownButton.setEnabled(enabled);
+         if (enabled && moveUpButton != null) valueChanged(null);
       }
 
       /**

@@ -187,7 +187,8 @@ public class NumberPropertyEditor extends PropertyEditorSupport implements
 	}
 
 	/**
-	 * Integer and Long text is parsed with Long.parseLong, so "1.5" is rejected for them. Bounds
+	 * Integer text is parsed with Integer.parseInt and Long text with Long.parseLong, so "1.5" is
+	 * rejected for them, as is Integer text beyond the int range. Bounds
 	 * are compared as doubles. Null or empty text always passes.
 	 */
 	private void checkValue(String stringValue) {
@@ -196,7 +197,8 @@ public class NumberPropertyEditor extends PropertyEditorSupport implements
 
 			if (Integer.class.isAssignableFrom(requiredType)
 					|| Long.class.isAssignableFrom(requiredType)) {
-				value = Long.parseLong(stringValue);
+				value = Integer.class.isAssignableFrom(requiredType) ? Integer.parseInt(stringValue)
+						: Long.parseLong(stringValue);
 			} else {
 				value = Double.parseDouble(stringValue);
 			}

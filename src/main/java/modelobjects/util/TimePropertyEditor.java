@@ -222,6 +222,7 @@ public class TimePropertyEditor extends PropertyEditorSupport
             hourField.setToolTipText(space);
             minuteField.setToolTipText(space);
             secondField.setToolTipText(space);
+            amPmField.setToolTipText(space);
         }
         
         
