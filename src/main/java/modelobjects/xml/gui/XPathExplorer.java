@@ -293,6 +293,8 @@ public class XPathExplorer extends JFrame {
                if (selectedIndex == -1  ||  selectedIndex > 5) {
                   if (selectedIndex > 5) queryField.removeItemAt(selectedIndex);
                   queryField.insertItemAt(queryString, 0);
+                  // Removing the selected item selects its neighbour, so the query run is selected again.
+                  queryField.setSelectedIndex(0);
                   while (queryField.getItemCount() > 8) {
                      queryField.removeItemAt(8);
                   }

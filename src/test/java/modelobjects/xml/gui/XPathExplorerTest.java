@@ -118,6 +118,21 @@ public class XPathExplorerTest {
    }
 
    @Test
+   public void rerunningAnOldHistoryEntryKeepsItSelectedAndMovesItFirst() {
+      String[] queries = {"/lib", "//shelf", "//book", "//book[1]", "//book[2]", "//shelf[1]", "//shelf[2]", "//text()"};
+      for (int i = 0;  i < queries.length;  i++) {
+         runQuery(queries[i]);
+      }
+      // the seventh entry, "//shelf"
+      assertEquals("//shelf", queryField.getItemAt(6));
+      assertEquals("<shelf>|<shelf>|", runQuery("//shelf"));
+      assertEquals("//shelf", queryField.getSelectedItem());
+      assertEquals("//shelf", queryField.getItemAt(0));
+      assertEquals("//text()", queryField.getItemAt(1));
+      assertEquals(8, queryField.getItemCount());
+   }
+
+   @Test
    public void aBadQueryShowsTheXPathErrorDialogOncePerEnterOrRunQuery() throws Exception {
       final List dialogs = new ArrayList();
       final boolean[] done = {false};
