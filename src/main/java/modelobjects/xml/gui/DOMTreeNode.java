@@ -70,6 +70,7 @@ public class DOMTreeNode implements TreeNode {
    }
 
    public int getChildCount() {
+      if (children == null  &&  getAllowsChildren()) computeChildren();
       return (children == null) ? 0 : children.size();
    }
 

@@ -80,6 +80,7 @@ public class XPathExplorer extends JFrame {
          documentTree.setSelectionRow(0);
       } catch (IOException ioe) {
          System.out.println(ioe);
+         JOptionPane.showMessageDialog(this, ioe.getMessage(), "Open Error", JOptionPane.ERROR_MESSAGE);
       }
    }
 
