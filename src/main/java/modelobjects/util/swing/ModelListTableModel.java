@@ -86,7 +86,10 @@ public class ModelListTableModel extends AbstractTableModel
 
 		fireTableStructureChanged();
 
-		fireTableRowsInserted(0, contents.size());
+		// An empty list fires no insert, because 0..-1 is not a valid row range.
+		if (contents.size() > 0) {
+			fireTableRowsInserted(0, contents.size() - 1);
+		}
         
 		// Old contents are null on the first call from the constructor, so that call always fires.
 		// PropertyChangeSupport fires nothing when the old and new lists are equal and non-null.
@@ -127,7 +130,7 @@ public class ModelListTableModel extends AbstractTableModel
 	protected void removeColumn(int viewIndex, int modelIndex)
 	{
 		// viewIndex and modelIndex must name the same column. Adapters after modelIndex move down
-		// one slot.
+		// one slot, and so do the model indexes of their columns and of the sort column.
 		TableColumn tableColumn = tableColumnModel.getColumn(viewIndex);
 		tableColumnModel.removeColumn(tableColumn);
 		int numCols = columnAdapters.length;
@@ -139,6 +142,17 @@ public class ModelListTableModel extends AbstractTableModel
 		TableColumnAdapter[] newAdapters = new TableColumnAdapter[numCols - 1];
 		v.copyInto(newAdapters);
 		columnAdapters = newAdapters;
+		for (int i = 0; i < tableColumnModel.getColumnCount(); i++) {
+			TableColumn column = tableColumnModel.getColumn(i);
+			if (column.getModelIndex() > modelIndex) {
+				column.setModelIndex(column.getModelIndex() - 1);
+			}
+		}
+		// Removing the sort column leaves the table unsorted.
+		if (sortColumn >= modelIndex) {
+			setSortedByColumn(sortColumn == modelIndex ? -1 : sortColumn - 1, sortedAscending);
+		}
+		invalidateCellCache();
 	}
 
 	// ------------------------------------------------------------------

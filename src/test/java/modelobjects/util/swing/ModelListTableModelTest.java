@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import javax.swing.JLabel;
+import javax.swing.JTable;
 import javax.swing.UIManager;
 import javax.swing.table.JTableHeader;
 
@@ -127,6 +128,30 @@ public class ModelListTableModelTest
 		JLabel other = (JLabel) table.getColumnModel().getColumn(0).getHeaderRenderer()
 				.getTableCellRendererComponent(table, "Text", false, false, -1, 0);
 		assertNull(other.getIcon());
+	}
+
+	@Test
+	public void newContentsReachATableWithARowSorter()
+	{
+		JTable table = new JTable(model);
+		table.setAutoCreateRowSorter(true);
+		model.setContents(new ArrayList(Arrays.asList("x", "yy")));
+		assertEquals(2, table.getRowCount());
+		model.setContents(new ArrayList());
+		assertEquals(0, table.getRowCount());
+	}
+
+	@Test
+	public void removingAColumnRenumbersTheColumnsAfterIt()
+	{
+		model.sortByColumn(1, true);
+		assertEquals("a", model.getValueAt(1, 0));
+		model.removeColumn(0, 0);
+		assertEquals(0, model.getTableColumnModel().getColumn(0).getModelIndex());
+		assertEquals(1, model.getValueAt(1, 0));
+		assertEquals(0, model.getSortColumn());
+		model.removeColumn(0, 0);
+		assertFalse(model.isSorted());
 	}
 
 	public static class Item
