@@ -2,6 +2,7 @@ package modelobjects.util.swing;
 
 import java.util.Enumeration;
 import java.util.List;
+import java.util.Objects;
 
 import javax.swing.Icon;
 import javax.swing.JPopupMenu;
@@ -296,7 +297,8 @@ public abstract class ModelTreeNode extends DefaultMutableTreeNode {
         Enumeration childEnum = children();
         while (childEnum.hasMoreElements()) {
             ModelTreeNode child = (ModelTreeNode)childEnum.nextElement();
-            if (child.getUserObject().equals(obj)) {
+            // Compared as equals compares nodes, so a null user object matches only null.
+            if (Objects.equals(child.getUserObject(), obj)) {
                 return child;
             }
         }

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -121,5 +123,39 @@ public class FileAdapterChooserTest
 		new File(dir, "sub").delete();
 		tree.refresh();
 		assertArrayEquals(new String[] { "a", "z" }, childNames(root));
+	}
+
+	/** A node whose children stand for the items of a list, a null item among them. */
+	static class ItemNode extends ModelTreeNode
+	{
+		List<Object> items;
+
+		ItemNode(Object item, List<Object> items)
+		{
+			super(item, items != null);
+			this.items = items;
+		}
+
+		protected List<ModelTreeNode> computeChildren()
+		{
+			List<ModelTreeNode> nodes = new ArrayList<ModelTreeNode>();
+			for (Object item : items) {
+				nodes.add(new ItemNode(item, null));
+			}
+			return nodes;
+		}
+	}
+
+	@Test
+	public void treeRefreshRemovesAndMovesChildrenBesideANullOne()
+	{
+		ItemNode root = new ItemNode("root", new ArrayList<Object>(Arrays.asList(null, "b", "c")));
+		ModelTree tree = new ModelTree(root);
+		assertEquals(3, root.getChildCount());
+		root.items = new ArrayList<Object>(Arrays.asList("c", null));
+		tree.refresh();
+		assertEquals(2, root.getChildCount());
+		assertEquals("c", ((ItemNode) root.getChildAt(0)).getUserObject());
+		assertEquals(null, ((ItemNode) root.getChildAt(1)).getUserObject());
 	}
 }
