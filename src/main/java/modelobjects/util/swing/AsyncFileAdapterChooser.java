@@ -1,7 +1,9 @@
 package modelobjects.util.swing;
 
+import java.awt.AWTEvent;
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.EventQueue;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.awt.event.MouseAdapter;
@@ -257,8 +259,10 @@ public class AsyncFileAdapterChooser extends JPanel
 			// selected".
 			selectionListModel.addElement(" ");
 		} else {
-			// Selecting a file also moves the tree to its parent directory.
+			// Selecting a file also moves the tree to its parent directory, which may select that
+			// directory, so the list is cleared again.
 			setCurrentDirectory(fileAdapter.getParent());
+			selectionListModel.clear();
 			selectionListModel.addElement(fileAdapter);
 		}
 	}
@@ -292,6 +296,7 @@ public class AsyncFileAdapterChooser extends JPanel
 		} else {
 			// The current directory follows the parent of the first entry only.
 			setCurrentDirectory(fileAdapters[0].getParent());
+			selectionListModel.clear();
 			for (int i = 0, n = fileAdapters.length; i < n; i++) {
 				selectionListModel.addElement(fileAdapters[i]);
 			}
@@ -494,6 +499,14 @@ public class AsyncFileAdapterChooser extends JPanel
 		} else {
 			if(!(selection.getLastPathComponent() instanceof FileAdapterTreeNode)) return;
 			FileAdapterTreeNode dirNode = (FileAdapterTreeNode) selection.getLastPathComponent();
+			// A directory the user picks in the tree or opens in the table becomes the current one,
+			// even while it is loading. The selections made by setCurrentDirectory and on a listing's
+			// arrival leave it, so a directory not listed yet stays the one the dialog goes to.
+			AWTEvent event = EventQueue.getCurrentEvent();
+			if (event != null && (event.getSource() == directoryTree || event.getSource() == directoryTable)
+					&& dirNode.getFile().isDirectory()) {
+				currentDirectory = lastDirectory = dirNode.getFile();
+			}
 			// A lone non-FileAdapterTreeNode child means the children are not loaded yet. The
 			// label and selection are left as they were.
 			if (dirNode.getChildCount() == 1 && (!(dirNode.getChildAt(0) instanceof FileAdapterTreeNode))) {
@@ -683,7 +696,8 @@ public class AsyncFileAdapterChooser extends JPanel
 		if(e.getSource() == directoryTree) {
 			if(directorySelectionEnabled && !multiSelectionEnabled) {
 				TreePath selection = directoryTree.getSelectionPath();
-				if(selection != null) {
+				// A "Loading..." node can be selected too, and it has no directory.
+				if(selection != null && selection.getLastPathComponent() instanceof FileAdapterTreeNode) {
 					FileAdapterTreeNode dirNode = (FileAdapterTreeNode) selection.getLastPathComponent();
 					FileAdapter directory = dirNode.getFile();
 					selectionListModel.clear();

@@ -263,8 +263,10 @@ public class FullFileAdapterChooser extends JPanel implements FileAdapterChooser
 		if (fileAdapter == null) {
 			selectionListModel.addElement(" ");
 		} else {
-			// Shows the file's parent directory first, then records the file as the selection.
+			// Shows the file's parent directory first, then records the file as the selection. The
+			// list is cleared again, since the tree may have selected the directory itself.
 			setCurrentDirectory(fileAdapter.getParent());
+			selectionListModel.clear();
 			selectionListModel.addElement(fileAdapter);
 		}
 	}
@@ -300,6 +302,7 @@ public class FullFileAdapterChooser extends JPanel implements FileAdapterChooser
 		// Only the first file's directory is shown, even if the files have different parents.
 		setCurrentDirectory(fileAdapters[0].getParent());	// Show the first
 																											// file's directory.
+		selectionListModel.clear();
 		for (int i = 0, n = fileAdapters.length; i < n; ++i) {
 			selectionListModel.addElement(fileAdapters[i]);
 		}
@@ -469,6 +472,8 @@ public class FullFileAdapterChooser extends JPanel implements FileAdapterChooser
 			directoryTable.setDirectory(file.isDirectory() ? file : null);
 			currentDirectoryLabel.setText("Location: " + file.getPath());
 			if (file.isDirectory()) {
+				// The directory shown is the current one, where the dialog opens again.
+				currentDirectory = lastDirectory = file;
 				if (directorySelectionEnabled) {
 					// In multi-selection mode, picking a directory in the tree only changes the
 					// table, not the selection.

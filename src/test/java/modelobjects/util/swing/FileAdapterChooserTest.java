@@ -2,9 +2,13 @@ package modelobjects.util.swing;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
+import java.awt.Toolkit;
+import java.awt.event.FocusEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -17,6 +21,7 @@ import javax.swing.tree.TreePath;
 
 import modelobjects.util.DefaultFileAdapter;
 import modelobjects.util.DefaultFileAdapterFactory;
+import modelobjects.util.FileAdapter;
 import modelobjects.util.FileAdapterNameFilter;
 import modelobjects.util.FileAdapterPropertyEditor;
 
@@ -88,6 +93,24 @@ public class FileAdapterChooserTest
 	}
 
 	@Test
+	public void fullChooserFollowsTheTreeAndKeepsTheChosenFileOverItsFolder() throws Exception
+	{
+		File inSub = tmp.newFile("sub/d.java");
+		FullFileAdapterChooser chooser = FullFileAdapterChooser.makeTestChooser(dir.getPath());
+		ModelTree tree = SwingFinder.find(chooser, ModelTree.class).get(0);
+		TreePath dirPath = tree.getSelectionPath();
+		TreeNode dirNode = (TreeNode) dirPath.getLastPathComponent();
+		assertEquals(1, dirNode.getChildCount());
+		tree.setSelectionPath(dirPath.pathByAddingChild(dirNode.getChildAt(0)));
+		assertEquals(new DefaultFileAdapter(new File(dir, "sub")), chooser.getCurrentDirectory());
+
+		tree.setSelectionPath(dirPath);
+		chooser.setDirectorySelectionEnabled(true);
+		chooser.setSelectedFile(new DefaultFileAdapter(inSub));
+		assertArrayEquals(new FileAdapter[] { new DefaultFileAdapter(inSub) }, chooser.getSelectedFiles());
+	}
+
+	@Test
 	public void asyncChooserListsTreeChildrenBehindALoadingNode() throws Exception
 	{
 		AsyncFileAdapterChooser chooser = AsyncFileAdapterChooser.makeTestChooser(dir.getPath());
@@ -108,6 +131,29 @@ public class FileAdapterChooserTest
 		assertEquals(new TreePath(root), selected[0]);
 		FileAdapterTable table = SwingFinder.find(chooser, FileAdapterTable.class).get(0);
 		assertTrue(Arrays.asList(FileAdapterTableTest.names(table)).contains(top));
+
+		// A folder opened in the table becomes the current directory while it is still loading.
+		final int row = Arrays.asList(FileAdapterTableTest.names(table)).indexOf(top);
+		SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(row, row));
+		Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new MouseEvent(table,
+				MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false, MouseEvent.BUTTON1));
+		SwingUtilities.invokeAndWait(() -> names[0] = childNames((TreeNode) tree.getSelectionPath().getLastPathComponent()));
+		assertArrayEquals(new String[] { "Loading..." }, names[0]);
+		assertEquals(new DefaultFileAdapter(new File("/" + top)), chooser.getCurrentDirectory());
+	}
+
+	@Test
+	public void asyncChooserTreeFocusWithALoadingNodeSelectedKeepsTheSelection() throws Exception
+	{
+		AsyncFileAdapterChooser chooser = AsyncFileAdapterChooser.makeTestChooser(dir.getPath());
+		chooser.setDirectorySelectionEnabled(true);
+		ModelTree tree = SwingFinder.find(chooser, ModelTree.class).get(0);
+		SwingUtilities.invokeAndWait(() -> {
+			TreeNode root = (TreeNode) tree.getModel().getRoot();
+			tree.setSelectionPath(new TreePath(new Object[] { root, root.getChildAt(0) }));
+			chooser.focusGained(new FocusEvent(tree, FocusEvent.FOCUS_GAINED));
+		});
+		assertNull(chooser.getSelectedFile());
 	}
 
 	@Test
