@@ -347,6 +347,7 @@ public class AsyncFileAdapterChooser extends JPanel
 		
 		// clean up when dialog exits
 		
+		dialog.dispose();
 		dialog = null;
 		dialogPane = null;
 		

@@ -341,6 +341,7 @@ public class FullFileAdapterChooser extends JPanel implements FileAdapterChooser
 
 		// The pressed button leaves its option value in the pane.
 		Object selectedValue = dialogPane.getValue();
+		dialog.dispose();
 		// Clearing these makes doubleClickFile a no-op when the chooser is used outside the
 		// dialog. Closing the window leaves a non-Integer or CLOSED_OPTION value, which yields
 		// false.
