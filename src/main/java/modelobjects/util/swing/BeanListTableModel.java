@@ -101,8 +101,6 @@ public class BeanListTableModel extends AbstractTableModel {
       return false;
     } else {
       PropertyDescriptor propDesc = columnProperties[column];
-      // A property name that was not found left a null slot, and this line then throws
-      // NullPointerException.
       if (propDesc.getWriteMethod() != null) {
         return true;
       }
@@ -239,9 +237,10 @@ public class BeanListTableModel extends AbstractTableModel {
           break;
         }
       }
-      // A missing property is only printed. The slot stays null.
+      // A missing property is printed and refused.
       if (columnProperties[i + bump] == null) {
         System.out.println("!!! ERROR: Could not find property named " + colPropName);
+        throw new IntrospectionException("Could not find property named " + colPropName);
       }
     }
   }

@@ -170,6 +170,8 @@ public class MultiSelectPropertyEditor extends PropertyEditorSupport {
             // Adding the chooser to a new holder takes it out of the previous dialog's holder,
             // which is what makes reusing it possible.
             chooserHolder.addElement(chooser, 0, 1, true, true);
+            // The dialog opens on the current value, not on what an earlier cancelled one left.
+            chooser.setSelectedValues(editedValue);
             chooserHolder.addHorizontalDivider(
                 new Insets(16, 0, 16, 0),
                 BorderFactory.createLineBorder(Color.lightGray, 1));
