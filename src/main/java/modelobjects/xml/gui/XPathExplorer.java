@@ -80,6 +80,7 @@ public class XPathExplorer extends JFrame {
          documentTree.setSelectionRow(0);
       } catch (IOException ioe) {
          System.out.println(ioe);
+         JOptionPane.showMessageDialog(this, ioe.getMessage(), "Open Error", JOptionPane.ERROR_MESSAGE);
       }
    }
 
@@ -293,6 +294,8 @@ public class XPathExplorer extends JFrame {
                if (selectedIndex == -1  ||  selectedIndex > 5) {
                   if (selectedIndex > 5) queryField.removeItemAt(selectedIndex);
                   queryField.insertItemAt(queryString, 0);
+                  // Removing the selected item selects its neighbour, so the query run is selected again.
+                  queryField.setSelectedIndex(0);
                   while (queryField.getItemCount() > 8) {
                      queryField.removeItemAt(8);
                   }
