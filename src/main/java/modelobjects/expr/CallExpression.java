@@ -264,20 +264,6 @@ CallExpression
         if (meth == null) {
             return null;
         }
-        
-	// If the caller constructed the expression as an instance
-	// method call and the method is static, return null (to
-	// signal method not found).  Similarly, if the caller
-	// constructed the expression as a static method call and the
-	// method is an instance method, return null (to signal method
-	// not found).
-
-	boolean isStatic = ((meth.getModifiers() & Modifier.STATIC) != 0);
-	// The search above already passes over methods of the wrong static-ness, so this check no
-	// longer fails for the method it found.
-	if (isStatic != this.isStatic) {
-	    return null;
-	}
 
         // Found a matching and applicable method, so return it.
         
