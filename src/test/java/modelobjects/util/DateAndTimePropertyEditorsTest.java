@@ -28,7 +28,8 @@ public class DateAndTimePropertyEditorsTest {
         return cal.get(field);
     }
 
-    /** runs the change events the editors queue on the event thread */
+    /** runs the change events the editors queue on the event thread, which parse with the
+        editor's date format; the test thread must not use that format while they are pending */
     static void flush() throws Exception {
         SwingUtilities.invokeAndWait(new Runnable() { public void run() {} });
     }
@@ -38,6 +39,7 @@ public class DateAndTimePropertyEditorsTest {
         DatePropertyEditor dpe = new DatePropertyEditor(1995, 2015);
         DatePropertyEditor.DateEditor editor = (DatePropertyEditor.DateEditor) dpe.getCustomEditor();
         dpe.addPropertyChangeListener(events::add);
+        flush();
 
         dpe.setAsText("06/15/2005");
         flush();
@@ -60,9 +62,11 @@ public class DateAndTimePropertyEditorsTest {
         assertSame("year out of range", editor.errorBorder, editor.getBorder());
 
         dpe.setDateFormat("yyyy-MM-dd");
+        flush();
         assertEquals("shown date takes the new format", "2020-01-02", dpe.getAsText());
         assertEquals(date(2020, 1, 2, 0, 0, 0), dpe.getValue());
         dpe.setValue("2001-02-03");
+        flush();
         assertEquals(date(2001, 2, 3, 0, 0, 0), dpe.getValue());
         try {
             dpe.setValue(Integer.valueOf(1));
@@ -75,6 +79,7 @@ public class DateAndTimePropertyEditorsTest {
     public void defaultEditorTakesTodaysDate() throws Exception {
         DatePropertyEditor dpe = new DatePropertyEditor();
         DatePropertyEditor.DateEditor editor = (DatePropertyEditor.DateEditor) dpe.getCustomEditor();
+        flush();
         dpe.setValue(new Date());
         flush();
         assertSame(editor.defaultBorder, editor.getBorder());
@@ -110,6 +115,7 @@ public class DateAndTimePropertyEditorsTest {
     public void dateTimeJoinsBothPartsAndSurvivesUnparsableDate() throws Exception {
         DateTimePropertyEditor dtpe = new DateTimePropertyEditor(1990, 2010, false);
         DateTimePropertyEditor.DateTimeEditor editor = (DateTimePropertyEditor.DateTimeEditor) dtpe.getCustomEditor();
+        flush();
         dtpe.setValue(date(2005, 6, 15, 14, 35, 0));
         flush();
         assertEquals(date(2005, 6, 15, 14, 35, 0), dtpe.getValue());
