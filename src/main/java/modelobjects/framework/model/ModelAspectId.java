@@ -19,11 +19,10 @@ public class ModelAspectId {
      * Public accessor method for looking up a ModelAspectId, after creating the
 		instance if necessary.
      */
-	public synchronized static ModelAspectId forName(String name) {
-		// The lookup holds the class lock, as getIdInternal's put does, so no thread reads the
-		// table while another adds to it.
-		ModelAspectId id = (ModelAspectId) idTable.get(name);
-		return ((id == null) ? getIdInternal(name) : id); }
+	public static ModelAspectId forName(String name) {
+		// getIdInternal looks the name up and adds it under the class lock, so no thread reads
+		// the table while another adds to it.
+		return getIdInternal(name); }
 
     /**
      * Returns the string name for this ModelAspectId.
