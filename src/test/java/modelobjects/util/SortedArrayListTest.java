@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -15,21 +13,13 @@ public class SortedArrayListTest
     @Test
     public void mainPrintsWordsAscendingDescendingAndReversed()
     {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        PrintStream saved = System.out;
-        System.setOut(new PrintStream(out, true));
-        try {
-            SortedArrayList.main(new String[] { "pear", "apple", "fig" });
-        }
-        finally {
-            System.setOut(saved);
-        }
+        String out = UtilProgramsTest.captureOut(() -> SortedArrayList.main(new String[] { "pear", "apple", "fig" }));
         assertEquals(Arrays.asList("isSorted = true",
                                    "list(1) = [apple, fig, pear]",
                                    "list(2) = [pear, fig, apple]",
                                    "list(3) = [apple, fig, pear]",
                                    "list(4) = [pear, fig, apple]"),
-                     Arrays.asList(out.toString().split("\\R")));
+                     Arrays.asList(out.split("\\R")));
     }
 
     @Test

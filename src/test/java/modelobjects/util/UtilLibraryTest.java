@@ -32,12 +32,7 @@ public class UtilLibraryTest
 {
     private static IndexedSortedSet letters(String s)
     {
-        IndexedSortedSet set = new IndexedSortedSet();
-        for (char c : s.toCharArray())
-        {
-            set.add(String.valueOf(c));
-        }
-        return set;
+        return new IndexedSortedSet(Arrays.asList(s.split("")));
     }
 
     @Test
@@ -58,7 +53,7 @@ public class UtilLibraryTest
 
         set.add("cc");                                                  // views are live
         assertEquals(5, view.size());
-        assertEquals(1, set.addElement("b+") > 0 ? 1 : 0);
+        assertEquals(2, set.addElement("b+"));
         assertEquals(-1, set.addElement("b+"));
         assertEquals(-1, set.indexOf("zz"));
         assertEquals(set.size(), set.indexFrom("zz"));

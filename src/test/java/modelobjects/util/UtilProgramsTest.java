@@ -166,25 +166,29 @@ public class UtilProgramsTest
     @Test
     public void classAndPackageReferenceChecks()
     {
-        ClassReference.main(new String[] { "java.util.List" });
-        PackageReference.main(new String[] { "modelobjects.util" });
+        // The mains turn name checking on for every reference, so it is turned off whatever fails.
         try
         {
-            ClassReference.main(new String[] { "java.util.Nope" });
-            fail();
-        }
-        catch (IllegalArgumentException e)
-        {
-            assertTrue(e.getMessage().contains("java.util.Nope"));
-        }
-        try
-        {
-            PackageReference.main(new String[] { "no.such.pkg" });
-            fail();
-        }
-        catch (IllegalArgumentException e)
-        {
-            assertTrue(e.getMessage().contains("no.such.pkg"));
+            ClassReference.main(new String[] { "java.util.List" });
+            PackageReference.main(new String[] { "modelobjects.util" });
+            try
+            {
+                ClassReference.main(new String[] { "java.util.Nope" });
+                fail();
+            }
+            catch (IllegalArgumentException e)
+            {
+                assertTrue(e.getMessage().contains("java.util.Nope"));
+            }
+            try
+            {
+                PackageReference.main(new String[] { "no.such.pkg" });
+                fail();
+            }
+            catch (IllegalArgumentException e)
+            {
+                assertTrue(e.getMessage().contains("no.such.pkg"));
+            }
         }
         finally
         {

@@ -3,8 +3,6 @@ package modelobjects.framework.test;
 import static org.junit.Assert.*;
 
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
@@ -16,6 +14,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.table.JTableHeader;
 
 import modelobjects.util.swing.ModelListTableModel;
+import modelobjects.util.swing.SwingFinder;
 
 import org.junit.Test;
 
@@ -28,24 +27,9 @@ public class Test3Test
     Test3 t;
     JTable table;
 
-    static Component find(Container c, Class type, String text)
-    {
-        for (Component k : c.getComponents())
-        {
-            if (type.isInstance(k) && (text == null || text.equals(((JButton) k).getText())))
-                return k;
-            if (k instanceof Container)
-            {
-                Component found = find((Container) k, type, text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     void press(String button)
     {
-        JButton b = (JButton) find(t.window.getContentPane(), JButton.class, button);
+        JButton b = SwingFinder.button(t.window.getContentPane(), button);
         assertTrue(button + " enabled", b.isEnabled());
         b.doClick();
     }
@@ -76,7 +60,7 @@ public class Test3Test
     {
         t = new Test3();
         t.window.pack();
-        table = (JTable) find(t.window.getContentPane(), JTable.class, null);
+        table = SwingFinder.find(t.window.getContentPane(), JTable.class).get(0);
         JComboBox hair = (JComboBox) t.hairColorField;
 
         press("New");

@@ -71,9 +71,9 @@ public class FileAdapterChooserTest
 		assertArrayEquals(new String[] { "sub", "A.java" }, FileAdapterTableTest.names(table));
 
 		// The dialog stands for the user picking row 1 and pressing OK.
+		DefaultFileAdapterFactory factory = new DefaultFileAdapterFactory();
 		FullFileAdapterChooser dialogChooser = new FullFileAdapterChooser(
-				new DefaultFileAdapterFactory().getRootDirectory(), new DefaultFileAdapter(dir),
-				new DefaultFileAdapterFactory(), null, true)
+				factory.getRootDirectory(), new DefaultFileAdapter(dir), factory)
 		{
 			public boolean getSelectionFromDialog(Component from, String title)
 			{
@@ -130,10 +130,11 @@ public class FileAdapterChooserTest
 		SwingUtilities.invokeAndWait(() -> selected[0] = tree.getSelectionPath());
 		assertEquals(new TreePath(root), selected[0]);
 		FileAdapterTable table = SwingFinder.find(chooser, FileAdapterTable.class).get(0);
-		assertTrue(Arrays.asList(FileAdapterTableTest.names(table)).contains(top));
+		List<String> listed = Arrays.asList(FileAdapterTableTest.names(table));
+		assertTrue(listed.contains(top));
 
 		// A folder opened in the table becomes the current directory while it is still loading.
-		final int row = Arrays.asList(FileAdapterTableTest.names(table)).indexOf(top);
+		final int row = listed.indexOf(top);
 		SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(row, row));
 		Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new MouseEvent(table,
 				MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false, MouseEvent.BUTTON1));
