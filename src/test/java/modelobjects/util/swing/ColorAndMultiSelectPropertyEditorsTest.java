@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.junit.Assume.assumeFalse;
 
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
@@ -14,7 +13,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.Consumer;
 
-import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JColorChooser;
 import javax.swing.JComboBox;
@@ -29,25 +27,6 @@ import org.junit.Test;
 public class ColorAndMultiSelectPropertyEditorsTest {
 
     List<PropertyChangeEvent> events = new ArrayList<PropertyChangeEvent>();
-
-    static <T extends Component> List<T> find(Container root, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        for (Component c : root.getComponents()) {
-            if (type.isInstance(c)) found.add(type.cast(c));
-            if (c instanceof Container) found.addAll(find((Container) c, type));
-        }
-        return found;
-    }
-
-    static void click(Container root, String text) {
-        for (AbstractButton b : find(root, AbstractButton.class)) {
-            if (text.equals(b.getText())) {
-                b.doClick();
-                return;
-            }
-        }
-        fail("no button " + text);
-    }
 
     /** runs opener on the event thread and answers the modal dialog it opens; a dialog the answer leaves open is closed */
     static void answerDialog(Runnable opener, Consumer<JDialog> answer) throws Exception {
@@ -100,8 +79,8 @@ public class ColorAndMultiSelectPropertyEditorsTest {
         cpe.addPropertyChangeListener(events::add);
         Color custom = new Color(1, 2, 3);
         answerDialog(() -> combo.setSelectedIndex(combo.getItemCount() - 1), dialog -> {
-            find(dialog, JColorChooser.class).get(0).setColor(custom);
-            click(dialog, "OK");
+            SwingFinder.find(dialog, JColorChooser.class).get(0).setColor(custom);
+            SwingFinder.button(dialog, "OK").doClick();
         });
         assertEquals(custom, cpe.getValue());
         assertEquals(custom, ((ColorIcon) ((JButton) combo.getSelectedItem()).getIcon()).getColor());
@@ -114,28 +93,28 @@ public class ColorAndMultiSelectPropertyEditorsTest {
         TwoListSelection chooser = new TwoListSelection(Arrays.asList("a", "b", "c"));
         MultiSelectPropertyEditor mpe = new MultiSelectPropertyEditor(chooser);
         Container editor = (Container) mpe.getCustomEditor();
-        JTextField field = find(editor, JTextField.class).get(0);
+        JTextField field = SwingFinder.find(editor, JTextField.class).get(0);
         mpe.setValue(new String[] { "b" });
         mpe.addPropertyChangeListener(events::add);
         assertEquals("b", field.getText());
 
-        answerDialog(() -> click(editor, "Edit..."), dialog -> {
-            JList available = find(dialog, JList.class).get(0);
+        answerDialog(() -> SwingFinder.button(editor, "Edit...").doClick(), dialog -> {
+            JList available = SwingFinder.find(dialog, JList.class).get(0);
             assertEquals(2, available.getModel().getSize());
             available.setSelectedIndex(0);
-            click(dialog, "Add >");
-            click(dialog, "OK");
+            SwingFinder.button(dialog, "Add >").doClick();
+            SwingFinder.button(dialog, "OK").doClick();
         });
         assertArrayEquals(new String[] { "b", "a" }, (String[]) mpe.getValue());
         assertEquals("b, a", field.getText());
         assertEquals(1, events.size());
 
-        answerDialog(() -> click(editor, "Edit..."), dialog -> {
-            JList chosen = find(dialog, JList.class).get(1);
+        answerDialog(() -> SwingFinder.button(editor, "Edit...").doClick(), dialog -> {
+            JList chosen = SwingFinder.find(dialog, JList.class).get(1);
             chosen.setSelectedIndex(0);
-            click(dialog, "< Remove");
+            SwingFinder.button(dialog, "< Remove").doClick();
             assertEquals(Arrays.asList("a"), chooser.getSelectedValues());
-            click(dialog, "Cancel");
+            SwingFinder.button(dialog, "Cancel").doClick();
         });
         assertArrayEquals(new String[] { "b", "a" }, (String[]) mpe.getValue());
         assertEquals(1, events.size());

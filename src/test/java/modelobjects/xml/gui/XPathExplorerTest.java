@@ -2,7 +2,6 @@ package modelobjects.xml.gui;
 
 import static org.junit.Assert.*;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
@@ -16,6 +15,8 @@ import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+
+import modelobjects.util.swing.SwingFinder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,30 +49,16 @@ public class XPathExplorerTest {
             + "<shelf><book id='3'/></shelf></lib>").getBytes());
       explorer = new XPathExplorer();
       explorer.loadXML(xml.getPath());
-      List found = new ArrayList();
-      collect(explorer.getContentPane(), found);
-      selectionField = (JTextField) found.get(0);
-      queryField = (JComboBox) found.get(1);
-      runQuery = (JButton) found.get(2);
-      results = (JList) found.get(3);
+      Container pane = explorer.getContentPane();
+      selectionField = SwingFinder.find(pane, JTextField.class).get(0);
+      queryField = SwingFinder.find(pane, JComboBox.class).get(0);
+      runQuery = SwingFinder.button(pane, "Run Query");
+      results = SwingFinder.find(pane, JList.class).get(0);
    }
 
    @After
    public void close() {
       explorer.dispose();
-   }
-
-   static void collect(Container container, List found) {
-      Component[] children = container.getComponents();
-      for (int i = 0;  i < children.length;  i++) {
-         Component c = children[i];
-         if (c instanceof JTextField  ||  c instanceof JComboBox  ||  c instanceof JList
-               ||  (c instanceof JButton  &&  "Run Query".equals(((JButton) c).getText()))) {
-            found.add(c);
-         } else if (c instanceof Container) {
-            collect((Container) c, found);
-         }
-      }
    }
 
    String runQuery(String query) {
