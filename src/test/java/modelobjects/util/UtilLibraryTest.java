@@ -190,13 +190,14 @@ public class UtilLibraryTest
         Object kept = new Object();
         map.put("kept", kept);
         map.put("lost", new Object());
-        for (int i = 0; i < 50 && map.get("lost") != null; i++)
+        // A cleared reference is queued a little later by the JVM, so clean runs until it has come.
+        for (int i = 0; i < 50 && map.size() > 1; i++)
         {
             System.gc();
             Thread.sleep(10);
+            map.clean();
         }
         assertNull(map.get("lost"));
-        map.clean();
         assertSame(kept, map.get("kept"));
         assertEquals(1, map.size());
         assertTrue(map.containsValue(kept));
