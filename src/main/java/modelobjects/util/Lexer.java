@@ -57,13 +57,13 @@ public class Lexer implements LexerTokenTypes
     {
         switch( tokenType )
         {
-        case -15:
-        case -14:
-        case -13:
-        case -12:
-        case -11:
-        case -10:
-        case -2:
+        case TT_HEX_LITERAL:
+        case TT_FLOAT_LITERAL:
+        case TT_INT_LITERAL:
+        case TT_CHAR_LITERAL:
+        case TT_STRING_LITERAL:
+        case TT_IDENTIFIER:
+        case TT_LINE:
             return getTokenSource();
         }
 
@@ -74,44 +74,44 @@ public class Lexer implements LexerTokenTypes
     {
         switch( tokenType )
         {
-        case -1: return "";
+        case TT_EOF: return "";
 
-        case -20: return "=";
-        case -22: return "!=";
-        case -21: return "==";
-        case -23: return "<";
-        case -24: return ">";
-        case -25: return "<=";
-        case -26: return ">=";
-        case -27: return "<>";
-        case -35: return ">>";
-        case -34: return "<<";
-        case -30: return "+";
-        case -31: return "-";
-        case -32: return "*";
-        case -33: return "/";
-        case -42: return "{";
-        case -43: return "}";
-        case -44: return "[";
-        case -45: return "]";
-        case -40: return "(";
-        case -41: return ")";
-        case -50: return ".";
-        case -51: return ",";
-        case -53: return ";";
-        case -52: return ":";
-        case -54: return "@";
-        case -55: return "?";
-        case -56: return "#";
-        case -57: return "%";
-        case -59: return "$";
-        case -58: return "^";
-        case -60: return "&";
-        case -62: return "&&";
-        case -63: return "||";
-        case -61: return "|";
-        case -64: return "!";
-        case -65: return "~";
+        case TT_ASSIGN: return "=";
+        case TT_NE: return "!=";
+        case TT_EQ: return "==";
+        case TT_LT: return "<";
+        case TT_GT: return ">";
+        case TT_LE: return "<=";
+        case TT_GE: return ">=";
+        case TT_LTGT: return "<>";
+        case TT_SHIFT_RIGHT: return ">>";
+        case TT_SHIFT_LEFT: return "<<";
+        case TT_PLUS: return "+";
+        case TT_MINUS: return "-";
+        case TT_TIMES: return "*";
+        case TT_DIVIDE: return "/";
+        case TT_LBRACE: return "{";
+        case TT_RBRACE: return "}";
+        case TT_LBRACKET: return "[";
+        case TT_RBRACKET: return "]";
+        case TT_LPAREN: return "(";
+        case TT_RPAREN: return ")";
+        case TT_DOT: return ".";
+        case TT_COMMA: return ",";
+        case TT_SEMICOLON: return ";";
+        case TT_COLON: return ":";
+        case TT_AT: return "@";
+        case TT_QUESTION: return "?";
+        case TT_HASH: return "#";
+        case TT_PERCENT: return "%";
+        case TT_DOLLAR: return "$";
+        case TT_CARET: return "^";
+        case TT_AND: return "&";
+        case TT_ANDAND: return "&&";
+        case TT_OROR: return "||";
+        case TT_OR: return "|";
+        case TT_NOT: return "!";
+        case TT_TILDE: return "~";
         // Non-negative types are raw characters from getToken's default branch.
         default: return "" + (char)tokenType;
         }
@@ -196,7 +196,7 @@ public class Lexer implements LexerTokenTypes
         tokenSource.setLength( 0 );
         tokenLineNumber = lineNumber;
         tokenPosition = position;
-        lastTokenType = -2;
+        lastTokenType = TT_LINE;
 
         int n;
         for ( n = read(); n != -1; n = read() )
@@ -255,7 +255,7 @@ public class Lexer implements LexerTokenTypes
         reader.close();
         tokenPosition = position;
         tokenLineNumber = lineNumber;
-        return -1;
+        return TT_EOF;
     }
 
     /**
@@ -396,31 +396,31 @@ public class Lexer implements LexerTokenTypes
         case '!': return lexNOT();
         case '<': return lexLT();
         case '>': return lexGT();
-        case '+': return -30;
-        case '-': return -31;
-        case '*': return -32;
+        case '+': return TT_PLUS;
+        case '-': return TT_MINUS;
+        case '*': return TT_TIMES;
         // With both comment styles off, '/' is returned at once without lookahead.
         case '/': return ( slashSlashComments || slashStarComments )
                     ? lexSLASH()
-                    : -33;
-        case '{': return -42;
-        case '}': return -43;
-        case '[': return -44;
-        case ']': return -45;
-        case '(': return -40;
-        case ')': return -41;
-        case ';': return -53;
-        case ':': return -52;
-        case ',': return -51;
-        case '@': return -54;
+                    : TT_DIVIDE;
+        case '{': return TT_LBRACE;
+        case '}': return TT_RBRACE;
+        case '[': return TT_LBRACKET;
+        case ']': return TT_RBRACKET;
+        case '(': return TT_LPAREN;
+        case ')': return TT_RPAREN;
+        case ';': return TT_SEMICOLON;
+        case ':': return TT_COLON;
+        case ',': return TT_COMMA;
+        case '@': return TT_AT;
         case '&': return lexAND();
         case '|': return lexOR();
-        case '^': return -58;
-        case '~': return -65;
-        case '?': return -55;
-        case '%': return -57;
-        case '#': return -56;
-        case '$': return -59;
+        case '^': return TT_CARET;
+        case '~': return TT_TILDE;
+        case '?': return TT_QUESTION;
+        case '%': return TT_PERCENT;
+        case '#': return TT_HASH;
+        case '$': return TT_DOLLAR;
         case '"': return lexQuotedString( ch );
         case '\'': return lexQuotedString( ch );
         default: return ch;
@@ -439,7 +439,7 @@ public class Lexer implements LexerTokenTypes
         else
         {
             unread( c );
-            return -50;
+            return TT_DOT;
         }
     }
 
@@ -449,12 +449,12 @@ public class Lexer implements LexerTokenTypes
 
         if ( c == '=' )
         {
-            return -21;
+            return TT_EQ;
         }
         else
         {
             unread( c );
-            return -20;
+            return TT_ASSIGN;
         }
     }
 
@@ -464,12 +464,12 @@ public class Lexer implements LexerTokenTypes
 
         if ( c == '=' )
         {
-            return -22;
+            return TT_NE;
         }
         else
         {
             unread( c );
-            return -64;
+            return TT_NOT;
         }
     }
 
@@ -479,20 +479,20 @@ public class Lexer implements LexerTokenTypes
 
         if ( c == '=' )
         {
-            return -25;
+            return TT_LE;
         }
         else if ( c == '<' )
         {
-            return -34;
+            return TT_SHIFT_LEFT;
         }
         else if ( c == '>' )
         {
-            return -27;
+            return TT_LTGT;
         }
         else
         {
             unread( c );
-            return -23;
+            return TT_LT;
         }
     }
 
@@ -502,16 +502,16 @@ public class Lexer implements LexerTokenTypes
 
         if ( c == '=' )
         {
-            return -26;
+            return TT_GE;
         }
         else if ( c == '>' )
         {
-            return -35;
+            return TT_SHIFT_RIGHT;
         }
         else
         {
             unread( c );
-            return -24;
+            return TT_GT;
         }
     }
 
@@ -521,12 +521,12 @@ public class Lexer implements LexerTokenTypes
 
         if ( c == '&' )
         {
-            return -62;
+            return TT_ANDAND;
         }
         else
         {
             unread( c );
-            return -60;
+            return TT_AND;
         }
     }
 
@@ -536,12 +536,12 @@ public class Lexer implements LexerTokenTypes
 
         if ( c == '|' )
         {
-            return -63;
+            return TT_OROR;
         }
         else
         {
             unread( c );
-            return -61;
+            return TT_OR;
         }
     }
 
@@ -600,7 +600,7 @@ public class Lexer implements LexerTokenTypes
         else
         {
             unread( c );
-            return -33;
+            return TT_DIVIDE;
         }
     }
 
@@ -653,11 +653,11 @@ public class Lexer implements LexerTokenTypes
 
         if ( quoteChar == '"' )
         {
-            return -11;
+            return TT_STRING_LITERAL;
         }
         else
         {
-            return -12;
+            return TT_CHAR_LITERAL;
         }
     }
 
@@ -781,10 +781,10 @@ public class Lexer implements LexerTokenTypes
         else
         {
             unread( n );
-            return -13;
+            return TT_INT_LITERAL;
         }
 
-        return -14;
+        return TT_FLOAT_LITERAL;
     }
 
     /**
@@ -804,7 +804,7 @@ public class Lexer implements LexerTokenTypes
         }
 
         unread( n );
-        return -15;
+        return TT_HEX_LITERAL;
     }
 
     /**
@@ -844,7 +844,7 @@ public class Lexer implements LexerTokenTypes
         }
         unread( n );
 
-        return -14;
+        return TT_FLOAT_LITERAL;
     }
 
     /**
@@ -863,7 +863,7 @@ public class Lexer implements LexerTokenTypes
         }
         unread( n );
 
-        return -10;
+        return TT_IDENTIFIER;
     }
 
     /**
@@ -912,7 +912,7 @@ public class Lexer implements LexerTokenTypes
                 String tokString = lexer.getTokenString( ttype );
                 showToken( lexer, tokString );
 
-                if ( ttype == -1 )
+                if ( ttype == TT_EOF )
                 {
                     break;
                 }
