@@ -78,7 +78,7 @@ public class TimePropertyEditor extends PropertyEditorSupport
     }
 
 
-    public void setAsText(String space)
+    public void setAsText(String stringValue)
     {
         throw new UnsupportedOperationException();
     }
@@ -216,13 +216,13 @@ public class TimePropertyEditor extends PropertyEditorSupport
         }
     
         
-        public void setToolTipText(String space)
+        public void setToolTipText(String text)
         {
-            super.setToolTipText(space);
-            hourField.setToolTipText(space);
-            minuteField.setToolTipText(space);
-            secondField.setToolTipText(space);
-            amPmField.setToolTipText(space);
+            super.setToolTipText(text);
+            hourField.setToolTipText(text);
+            minuteField.setToolTipText(text);
+            secondField.setToolTipText(text);
+            amPmField.setToolTipText(text);
         }
         
         
