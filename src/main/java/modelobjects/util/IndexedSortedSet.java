@@ -638,7 +638,7 @@ public class IndexedSortedSet extends AbstractSet implements SortedSet,
 
     // Reverses the natural order. Its equals always returns false, which only means this
     // comparator never counts as equal to another.
-    Comparator Reverse = new Comparator()
+    Comparator reverse = new Comparator()
     {
       public int compare(Object o1, Object o2)
       {
@@ -670,7 +670,7 @@ public class IndexedSortedSet extends AbstractSet implements SortedSet,
     System.out.println(s.headSet("test"));
     System.out.println(s.tailSet("test"));
     System.out.println("Reversing...");
-    s.sortBy(Reverse);
+    s.sortBy(reverse);
     System.out.println(s);
     // Under the reversed order "zebra" comes before "a", so this range is valid.
     System.out.println(s.subSet("zebra", "a"));
