@@ -120,7 +120,7 @@ public class HttpClientSession
          {
             int responseCode = request.sendRequest(httpCnxn);
             // Cookies are collected only from 200 responses.
-            if (responseCode == 200 && manageCookies)
+            if (responseCode == HttpURLConnection.HTTP_OK && manageCookies)
                collectCookies(httpCnxn);
             return responseCode;
          }

@@ -279,7 +279,7 @@ public abstract class StringMatcher implements Serializable
         {
             try
             {
-                StringMatcher matcher = parsePattern(args[0], true, '*');
+                StringMatcher matcher = parsePattern(args[0], true, DEFAULT_WILDCARD_CHAR);
                 System.out.println(matcher);
                 if (args.length > 1)
                 {

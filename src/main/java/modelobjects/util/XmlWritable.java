@@ -320,7 +320,7 @@ public class XmlWritable implements Serializable
         }
         else
         {
-            out.print(' ');
+            out.print(SPACE);
         }
         // The 4 covers the leading space, '=' and the two quotes.
         lineLength += (attrName.length() + attrValue.length() + 4);
