@@ -44,7 +44,7 @@ public class EnumGroup {
      * whether the enum group is sealed after the constructor is called.
      */
     public EnumGroup(String enumGroupName, boolean sealed) {
-        this(enumGroupName, (EnumGroup) null, sealed);
+        this(enumGroupName, null, sealed);
     }
 
     /**

@@ -35,7 +35,7 @@ public class WeakValueMap extends HashMap
     {
         WeakValue val = (WeakValue) super.get(key);
         // Null means either no mapping or a value already reclaimed. get does not drain the queue.
-        return (val == null ? null : (Object) val.get());
+        return (val == null ? null : val.get());
     }
 
     public Object remove(Object key)
