@@ -140,8 +140,7 @@ public class EnumValue  implements Serializable, Comparable {
     public EnumValue makeDerivedValue(String derivedValueName) {
         EnumGroup enumGroup = getGroup();
 
-        EnumValue derivedValue = enumGroup.findOrCreateEnumValue(derivedValueName, code);
-        return derivedValue;
+        return enumGroup.findOrCreateEnumValue(derivedValueName, code);
     }
 
     static final long serialVersionUID = -7751142842063816257L;

@@ -197,8 +197,7 @@ public class FileAdapterPropertyEditor extends PropertyEditorSupport
       // be selected, and directories cannot.
       DefaultFileAdapterFactory factory = new DefaultFileAdapterFactory();
       FileAdapter root = factory.getRootDirectory();
-      FileAdapterChooser chooser = null;
-      chooser = new FullFileAdapterChooser(root, root, factory);
+      FileAdapterChooser chooser = new FullFileAdapterChooser(root, root, factory);
       chooser.setFileSelectionEnabled(true);
       chooser.setDirectorySelectionEnabled(false);
       chooser.setMultiSelectionEnabled(false);

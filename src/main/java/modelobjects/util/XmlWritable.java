@@ -367,14 +367,13 @@ public class XmlWritable implements Serializable
 
     public static XmlWritable makeEmptyContentElement(String xmlTag)
     {
-        XmlWritable result = new XmlWritable(xmlTag)
+        return new XmlWritable(xmlTag)
         {
             public List getChildren()
             {
                 return Collections.EMPTY_LIST;
             }
         };
-        return result;
     }
 
     /**
