@@ -31,7 +31,7 @@ public interface FileAdapter {
      * List the content of this file, specifically the other files
      * that it contains.
      */
-    FileAdapter[] listChildren(boolean primeListingCache);
+    FileAdapter[] listChildren(boolean filterHiddenFiles);
 
     /**
      * Get the pathname-final file element.  For example, for a file
