@@ -320,7 +320,7 @@ public class XmlWritable implements Serializable
         }
         else
         {
-            out.print(' ');
+            out.print(SPACE);
         }
         // The 4 covers the leading space, '=' and the two quotes.
         lineLength += (attrName.length() + attrValue.length() + 4);
@@ -367,14 +367,13 @@ public class XmlWritable implements Serializable
 
     public static XmlWritable makeEmptyContentElement(String xmlTag)
     {
-        XmlWritable result = new XmlWritable(xmlTag)
+        return new XmlWritable(xmlTag)
         {
             public List getChildren()
             {
                 return Collections.EMPTY_LIST;
             }
         };
-        return result;
     }
 
     /**
