@@ -667,7 +667,7 @@ public class AsyncFileAdapterChooser extends JPanel
 		// Each popped directory is searched for among the current node's children. A miss leaves
 		// the node unchanged, so the selection ends at the deepest match.
 		while (!dirStack.empty()) {
-			dir = (FileAdapter) dirStack.pop();
+			dir = dirStack.pop();
 			Enumeration children = node.children();
 			while (children.hasMoreElements()) {
 				TreeNode childNode = (TreeNode) children.nextElement();

@@ -212,7 +212,7 @@ public abstract class ModelTreeNode extends DefaultMutableTreeNode {
          * we remove nodes.
          */
         for (int i = children.size()-1; i >= 0; i--) {
-            ModelTreeNode node = (ModelTreeNode)children.get(i);
+            ModelTreeNode node = children.get(i);
             // When an equal node survives, the old instance is kept with its already computed
             // subtree, and the new instance from computeChildren is discarded.
             if (!currentChildren.contains(node)) {
@@ -314,7 +314,7 @@ public abstract class ModelTreeNode extends DefaultMutableTreeNode {
         // much as the part of the tree that was built.
         int numChildren = children == null ? 0 : children.size();
         for (int i = 0; i < numChildren; i++) {
-            ModelTreeNode child = (ModelTreeNode)children.get(i);
+            ModelTreeNode child = children.get(i);
             child.refresh(tree, treeModel);
         }    
     }
