@@ -109,8 +109,7 @@ public class BeanListTableModel extends AbstractTableModel {
   }
 
   public Object getRowModel(int row) {
-    Object rowModel = contents.get(row);
-    return rowModel;
+    return contents.get(row);
   }
 
   public void insertRow(Object model, int index) {
