@@ -14,6 +14,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 import javax.swing.UIManager;
 import javax.swing.text.JTextComponent;
 
@@ -165,7 +166,7 @@ public class MultiSelectPropertyEditor extends PropertyEditorSupport {
              */
             FormPanel chooserHolder = new FormPanel(1);
             if (instructions != null) {
-                chooserHolder.addElement(new HeaderLabel(instructions, 2), 0, 1, true, true);
+                chooserHolder.addElement(new HeaderLabel(instructions, SwingConstants.LEFT), 0, 1, true, true);
             }
             // Adding the chooser to a new holder takes it out of the previous dialog's holder,
             // which is what makes reusing it possible.
