@@ -95,17 +95,17 @@ public class PopupMenuShower extends MouseAdapter implements ActionListener {
      */
     void ensurePopupFullyOnScreen(MouseEvent event) {
         Component comp = event.getComponent();
-        Dimension ssz = comp.getToolkit().getScreenSize();
-        Dimension psz = popup.getSize();
+        Dimension screenSize = comp.getToolkit().getScreenSize();
+        Dimension popupSize = popup.getSize();
         Point loc = new Point(event.getX(), event.getY());
         SwingUtilities.convertPointToScreen(loc, comp);
         boolean mustFix = false;
-        if (loc.y + psz.height > ssz.height) {
-            loc.y -= psz.height;
+        if (loc.y + popupSize.height > screenSize.height) {
+            loc.y -= popupSize.height;
             mustFix = true;
         }
-        if (loc.x + psz.width > ssz.width) {
-            loc.x -= psz.width;
+        if (loc.x + popupSize.width > screenSize.width) {
+            loc.x -= popupSize.width;
             mustFix = true;
         }
         if (mustFix) {
