@@ -60,15 +60,15 @@ ArithmeticExpression
 	    // A numeric pair with an operator not listed here leaves the if block and reaches the
 	    // throw below, because the else-if is skipped.
 	    switch (this.operator) {
-	    case -57: // %
+	    case TT_PERCENT: // %
 		return LiteralExpression.canonicalize(val1 % val2);
-	    case -33: // /
+	    case TT_DIVIDE: // /
 		return LiteralExpression.canonicalize(val1 / val2);
-	    case -32: // *
+	    case TT_TIMES: // *
 		return LiteralExpression.canonicalize(val1 * val2);
-	    case -31: // -
+	    case TT_MINUS: // -
 		return LiteralExpression.canonicalize(val1 - val2);
-	    case -30: // +
+	    case TT_PLUS: // +
 		return LiteralExpression.canonicalize(val1 + val2);
 	    }
 	}
@@ -79,7 +79,7 @@ ArithmeticExpression
 	// non-string operands are converted using Object.toString().
 	// Null String operands are converted to "".
 	
-	else if ((this.operator == -30) &&
+	else if ((this.operator == TT_PLUS) &&
 	    ((valObj1 instanceof String) || (valObj2 instanceof String))) {
 	    String str1;
 	    String str2;

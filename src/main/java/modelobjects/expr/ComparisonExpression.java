@@ -50,7 +50,7 @@ ComparisonExpression
         // Equality comparison operators (== and !=) are handled
         // separately from the other comparison operators.
 
-        if ((this.operator == -21) || (this.operator == -22)) {
+        if ((this.operator == TT_EQ) || (this.operator == TT_NE)) {
             // Under other rules, null and "" are equal in either order, so null == "" is true but
             // null == 0 is false.
             boolean equal;
@@ -81,7 +81,7 @@ ComparisonExpression
                 equal = valObj1.equals(valObj2);
             }
 
-            if (this.operator == -21) {
+            if (this.operator == TT_EQ) {
                 return asBoolean(equal);
             }
             else {
@@ -99,13 +99,13 @@ ComparisonExpression
 	    // A numeric pair with any code other than these four leaves the switch, skips the else
 	    // branch, and reaches the final throw.
 	    switch (this.operator) {
-	    case -23: // <
+	    case TT_LT: // <
 		return asBoolean(val1 < val2);
-	    case -24: // >
+	    case TT_GT: // >
 		return asBoolean(val1 > val2);
-	    case -25: // <=
+	    case TT_LE: // <=
 		return asBoolean(val1 <= val2);
-	    case -26: // >=
+	    case TT_GE: // >=
 		return asBoolean(val1 >= val2);
 	    }
 	}
@@ -131,13 +131,13 @@ ComparisonExpression
                 // "", sorts before any non-empty string.
                 int comparison = val1.compareTo(val2);
                 switch (this.operator) {
-                case -23: // <
+                case TT_LT: // <
                     return asBoolean(comparison < 0);
-                case -25: // <=
+                case TT_LE: // <=
                     return asBoolean(comparison <= 0);
-                case -24: // >
+                case TT_GT: // >
                     return asBoolean(comparison > 0);
-                case -26: // >=
+                case TT_GE: // >=
                     return asBoolean(comparison >= 0);
                 }
             }
@@ -153,13 +153,13 @@ ComparisonExpression
                 boolean aBeforeB = ((Calendar)valObj1).before(valObj2);
                 boolean bBeforeA = ((Calendar)valObj2).before(valObj1);
                 switch (this.operator) {
-                case -23: // <
+                case TT_LT: // <
                     return asBoolean(aBeforeB);
-                case -25: // <=
+                case TT_LE: // <=
                     return asBoolean(!bBeforeA);
-                case -24: // >
+                case TT_GT: // >
                     return asBoolean(bBeforeA);
-                case -26: // >=
+                case TT_GE: // >=
                     return asBoolean(!aBeforeB);
                 }
             }

@@ -23,11 +23,11 @@ protected Object eval1(Object rootObject, PostEvalConverter cvtr, int rule) thro
     Boolean leftValue = canonicalBoolean(operand1.eval (rootObject, cvtr, rule), rule);
 
     switch(operator) {
-    case -63: if(leftValue==Boolean.FALSE) // "||"
+    case TT_OROR: if(leftValue==Boolean.FALSE) // "||"
                    return canonicalBoolean(operand2.eval(rootObject,cvtr,rule),rule);
                else 
                    return leftValue;
-    case -62: if(leftValue==Boolean.FALSE) // "&&"
+    case TT_ANDAND: if(leftValue==Boolean.FALSE) // "&&"
                    return leftValue;
                else return canonicalBoolean(operand2.eval (rootObject, cvtr, rule), rule);
     default : throw new RuntimeException("unexpected operator in short-circuit expression: " + opName(operator)    );

@@ -44,21 +44,21 @@ protected Object eval1 (Object rootObject, PostEvalConverter cvtr, int rule) thr
 
     // Negation goes through double, so the type may change: Long 5 gives Integer -5, 2.5 gives
     // Double -2.5, and longs beyond 2^53 lose precision.
-    case -31:
+    case TT_MINUS:
         // unary minus
         // supports negation of any numeric expression of integral or floating type.
        if (val instanceof Number)
             return LiteralExpression.canonicalize (-((Number)val).doubleValue());
         break;
 
-    case -30:
+    case TT_PLUS:
         // unary plus: "returns the operand"
         // (essentially a no-op except for parsing and consistency checks)
         if (val instanceof Number)
             return val;
         break;
     // Only a Boolean is accepted, even in script mode, unlike the truthiness used by && and ||.
-    case -64:
+    case TT_NOT:
         // supports: logical negation (NOT, !)
 
         if (val instanceof Boolean) 
