@@ -149,7 +149,7 @@ public class ExprParser
 				getToken();
 
 			// anything other than end of line / end of input / ";" is left over
-			if (tokenType != -1 && tokenType != 65535 && tokenType != -53)
+			if (tokenType != TT_EOF && tokenType != 65535 && tokenType != TT_SEMICOLON)
 				throw new ParseException("Syntax error after " + result.toString() + " starting with " + currentTokenString(tokenType) + " (type " + tokenType + " )" + " on line " + lexer.getTokenLineNumber());
 
 			return result;
@@ -174,7 +174,7 @@ public class ExprParser
 	private void initLexer(Reader reader) {
 		lexer = new Lexer(reader);
 
-		lexer.setIdStyle(1);
+		lexer.setIdStyle(Lexer.JAVA_ID_STYLE);
 
 		// deactive default comment processing
 		lexer.setLexSlashSlashComments(false);
@@ -255,12 +255,12 @@ public class ExprParser
 			// Reads one token past the operand; anything other than the operator ends the loop and
 			// is pushed back below.
 			ttype = getToken();
-			if (ttype != -63) break; // "||"
+			if (ttype != TT_OROR) break; // "||"
 
 			e2 = logicalAndExpression(getToken());
 			// Folding into e1 makes the operator left-associative: a || b || c becomes (a || b) ||
 			// c.
-			e1 = new ShortCircuitExpression(-63, e1, e2);
+			e1 = new ShortCircuitExpression(TT_OROR, e1, e2);
 		}
 
 		// put back token which does not 
@@ -279,10 +279,10 @@ public class ExprParser
 		Expression e2;
 		while (true) {
 			ttype = getToken();
-			if (ttype != -62) break; // "&&"
+			if (ttype != TT_ANDAND) break; // "&&"
 
 			e2 = equalityExpression(getToken());
-			e1 = new ShortCircuitExpression(-62, e1, e2);
+			e1 = new ShortCircuitExpression(TT_ANDAND, e1, e2);
 		}
 
 		// put back token which does not 
@@ -301,7 +301,7 @@ public class ExprParser
 		Expression e2;
 		while (true) {
 			ttype = getToken();
-			if (ttype != -21 && ttype != -22) break;
+			if (ttype != TT_EQ && ttype != TT_NE) break;
 
 			e2 = relationalExpression(getToken());
 			// ttype still holds the operator, since the operand's first token went straight to the
@@ -326,10 +326,10 @@ public class ExprParser
 		while (true) {
 			ttype = getToken();
 			switch (ttype) {
-				case -26:
-				case -25:
-				case -24:
-				case -23:
+				case TT_GE:
+				case TT_LE:
+				case TT_GT:
+				case TT_LT:
 					// participates in this expression
 					break;
 
@@ -358,7 +358,7 @@ public class ExprParser
 		Expression e2;
 		while (true) {
 			ttype = getToken();
-			if (ttype != -30 && ttype != -31) break;
+			if (ttype != TT_PLUS && ttype != TT_MINUS) break;
 
 			e2 = multiplicativeExpression(getToken());
 			// Example: 8 - 3 - 2 builds ((8 - 3) - 2) and evaluates to 3, not 7.
@@ -381,7 +381,7 @@ public class ExprParser
 		Expression e2;
 		while (true) {
 			ttype = getToken();
-			if (ttype != -32 && ttype != -33 && ttype != -57)
+			if (ttype != TT_TIMES && ttype != TT_DIVIDE && ttype != TT_PERCENT)
 				break;
 
 			e2 = unaryExpression(getToken());
@@ -403,9 +403,9 @@ public class ExprParser
 	 */
 	Expression unaryExpression(int ttype) throws IOException {
 		switch (ttype) {
-			case -31:
-			case -30:
-			case -64:
+			case TT_MINUS:
+			case TT_PLUS:
+			case TT_NOT:
 				// Recursing on the operand allows stacked prefixes such as - -x or !!flag; the
 				// operand is never a binary expression.
 				return new UnaryExpression(ttype, unaryExpression(getToken()));
@@ -427,18 +427,18 @@ public class ExprParser
 		while (true) {
 			ttype = getToken();
 
-			if (ttype == -50) {
+			if (ttype == TT_DOT) {
 				// "." followed by a property name
 				ttype = getToken();
 				// After a dot only an identifier token is accepted; its source text becomes the
 				// property name.
-				if (ttype == -10) {
+				if (ttype == TT_IDENTIFIER) {
 					e1 = new PropertyExpression(lexer.getTokenSource(),
 							e1,
 							caseSensitive);
 				} else
 					throw new ParseException("Syntax error: expected property name after dot: " + currentTokenString(ttype));
-			} else if (ttype == -40) {
+			} else if (ttype == TT_LPAREN) {
 				// open paren following postfix expression 
 				// is a method-call expression
 
@@ -480,12 +480,12 @@ public class ExprParser
 					// Any other callee, such as 3(x) or a[0](x), is rejected.
 					throw new ParseException("illegal base for call expression");
 				}
-			} else if (ttype == -44) {
+			} else if (ttype == TT_LBRACKET) {
 				// "[" index "]"
 				Expression e2 = expression(getToken());
 				ttype = getToken();
 				// The closing bracket is consumed here, not pushed back.
-				if (ttype != -45) throw new ParseException("Syntax error in index expression");
+				if (ttype != TT_RBRACKET) throw new ParseException("Syntax error in index expression");
 				e1 = new ArrayIndexExpression(e1, e2);
 			} else {
 				// this token does not participate in this expression and
@@ -616,16 +616,16 @@ public class ExprParser
 		Vector result = new Vector();
 		// Called with the token after "("; an immediate ")" yields an empty list. The closing ")"
 		// is consumed, not pushed back.
-		while (ttype != -41) { // ")"
+		while (ttype != TT_RPAREN) { // ")"
 			Expression arg = expression(ttype);
 
 			result.addElement(arg);
 
 			ttype = getToken();
 			switch (ttype) {
-				case -41: // ")"
+				case TT_RPAREN: // ")"
 					break;
-				case -51: // ","
+				case TT_COMMA: // ","
 					ttype = getToken();
 					break;
 				default:
@@ -689,7 +689,7 @@ public class ExprParser
 	 */
 	Expression primaryExpression(int ttype) throws IOException {
 		switch (ttype) {
-			case -10: // identifier
+			case TT_IDENTIFIER: // identifier
 				String s = lexer.getTokenSource();
 				// Keywords are recognised only as identifier text and always case-sensitively, so
 				// True is an ordinary property name.
@@ -702,14 +702,14 @@ public class ExprParser
 					StringBuffer ctorClassNameBuffer = new StringBuffer();
 					boolean classNameOK = false;
 
-					if (ttype == -10) {
+					if (ttype == TT_IDENTIFIER) {
 						classNameOK = true; // may be ok - check for "." name . name...
 						ctorClassNameBuffer.append(lexer.getTokenSource());
 						// The loop leaves in ttype the token after the dotted name, which must be
 						// "(" below.
-						while ((ttype = getToken()) == -50) {
+						while ((ttype = getToken()) == TT_DOT) {
 							ttype = getToken();
-							if (ttype != -10) {
+							if (ttype != TT_IDENTIFIER) {
 								classNameOK = false;
 								break;
 							}
@@ -731,7 +731,7 @@ public class ExprParser
 					}
 
 
-					if (ttype != -40)
+					if (ttype != TT_LPAREN)
 						throw new ParseException("Syntax error in 'new' expression");
 					else {
 						Vector argExprs = expressionList(getToken());
@@ -740,15 +740,15 @@ public class ExprParser
 				}
 				// treat rest like property expression
 				return new PropertyExpression(s, null, caseSensitive);
-			case -14:
+			case TT_FLOAT_LITERAL:
 				return new LiteralExpression(new Double(lexer.getTokenSource()));
 
-			case -13:
+			case TT_INT_LITERAL:
 				// we parse int literals into Integers -- they may be
 				// implicitly coerced into a different type later
 				return new LiteralExpression(new Integer(lexer.getTokenSource()));
 
-			case -15:
+			case TT_HEX_LITERAL:
 				// we parse hex int literals into Longs,
 				// skipping the two-character prefix
 				String hexDigits = lexer.getTokenSource().substring(2);
@@ -756,20 +756,20 @@ public class ExprParser
 				// throws NumberFormatException.
 				return new LiteralExpression(Long.valueOf(hexDigits, 16));
 
-			case -12:
+			case TT_CHAR_LITERAL:
 				// parsed string is already stored w/o any enclosing quotes in the 
 				// source string of the token
 				return new LiteralExpression(lexer.getTokenSource());
 
-			case -11:
+			case TT_STRING_LITERAL:
 				return new LiteralExpression(lexer.getTokenSource());
 
-			case -40: // "("
+			case TT_LPAREN: // "("
 				// Parentheses only group: the inner tree is returned with no node of its own, so
 				// toString does not show them.
 				Expression e1 = expression(getToken());
 				ttype = getToken();
-				if (ttype != -41)
+				if (ttype != TT_RPAREN)
 					throw new ParseException("Expected closing parentheses");
 				else
 					return e1;
