@@ -96,7 +96,7 @@ public class MacroProcessor implements LexerTokenTypes
         
         // Set up the source file lexer, handling java syntax.
         lexer = new Lexer(new FileReader(sourceFile));
-        lexer.setIdStyle(1);
+        lexer.setIdStyle(Lexer.JAVA_ID_STYLE);
         // Both Java comment styles and backslash escapes must be lexed, so the Java parts pass
         // through intact.
         lexer.setLexSlashSlashComments(true);
@@ -121,37 +121,36 @@ public class MacroProcessor implements LexerTokenTypes
             String whiteSpace = lexer.getWhiteSpaceBeforeToken();
             // Literal tokens are turned back into source form, with their quote char, before they
             // are echoed.
-            if (ttype == -11) {
+            if (ttype == TT_STRING_LITERAL) {
                 // string literal
                 tokString = SourceString.toSource(tokString, '\"');
             }
-            else if (ttype == -12) {
+            else if (ttype == TT_CHAR_LITERAL) {
                 // character literal
                 tokString = SourceString.toSource(tokString, '\'');
             }
             // Whitespace before every token, including end of input, is copied so the layout of
             // the source is kept.
             out.print(whiteSpace);
-            if (ttype == -1) {
+            if (ttype == TT_EOF) {
                 // end of input
                 break;
             }
             
-            // 'template' starts a macro only outside one. Inside a macro, a token of type -23 or
-            // -27 counts as content only when it is the first token on a new source line.
+            // 'template' starts a macro only outside one. Inside a macro, a token of type TT_LT or
+            // TT_LTGT counts as content only when it is the first token on a new source line.
             if (!inMacro && tokString.equals("template")) {
                 processTemplateMacroStart();
             }
             else if (inMacro
-                     && (ttype == -23 ||
-                         ttype == -27)
+                     && (ttype == TT_LT ||
+                         ttype == TT_LTGT)
                      && lexer.getTokenLineNumber() > prevTokenLineNumber) {
                 // A template content line, starting on a new line of the macro body
                processContent(ttype);
             }
-            else if (inMacro && (ttype == -42 || ttype == -43)) {
-                // -42 is an opening curly brace, -43 a closing one
-                if (ttype == -42) {
+            else if (inMacro && (ttype == TT_LBRACE || ttype == TT_RBRACE)) {
+                if (ttype == TT_LBRACE) {
                     out.print(tokString);
                     // Only the macro's outermost opening brace gets the StringBuffer declaration
                     // after it; nested braces are only counted.
@@ -159,7 +158,7 @@ public class MacroProcessor implements LexerTokenTypes
                         out.print(SB_DECL);
                     }
                 }
-                else if (ttype == -43) {
+                else if (ttype == TT_RBRACE) {
                     // The closing brace that brings the nesting back to 0 gets the return inserted
                     // before it and ends the macro.
                     if (--braceNesting == 0) {
@@ -196,7 +195,7 @@ public class MacroProcessor implements LexerTokenTypes
         // One more token is consumed to check for 'macro'.
         int ttype = lexer.getToken();
         // Expect the identifier 'macro' to follow 'template'.
-        if (ttype == -10
+        if (ttype == TT_IDENTIFIER
             && lexer.getTokenString(ttype).equals("macro")) {
             inMacro = true;
             braceNesting = 0;
@@ -217,8 +216,8 @@ public class MacroProcessor implements LexerTokenTypes
     
     private void processContent(int initialTokenType) throws IOException {
         String	contentLine = lexer.readCurrentLine();
-        // For a -23 start token, a '<' is put in front of the line that was read.
-        if (initialTokenType == -23) {
+        // For a TT_LT start token, a '<' is put in front of the line that was read.
+        if (initialTokenType == TT_LT) {
             contentLine = "<" + contentLine;
         }
         
