@@ -239,9 +239,7 @@ public class ExprParser
 
 		// Every production takes its first token already read. On return it has pushed back the
 		// one token after it, so the caller's next getToken sees that token.
-		Expression e = logicalOrExpression(ttype);
-
-		return e;
+		return logicalOrExpression(ttype);
 	}
 
 

@@ -143,7 +143,6 @@ class StartIfFragment extends TemplateFragment {
       }
       if (frag instanceof ElseFragment && nesting == 1) {
         // match at current nesting level
-        ElseFragment elseFrag = (ElseFragment) frag;
         setElseFragIndex(i);
       }
       if (frag instanceof EndIfFragment) {

@@ -117,8 +117,7 @@ public class TemplateParser {
     for (int i = 0; staticMethodClasses != null && i < staticMethodClasses.length; ++i) {
       parser.exprParser.addImportedClass(staticMethodClasses[i]);
     }
-    TemplateFragment[] fragments = parser.parse();
-    return fragments;
+    return parser.parse();
   }
 
   /**

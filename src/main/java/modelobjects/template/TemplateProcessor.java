@@ -252,8 +252,7 @@ public class TemplateProcessor implements PropertiesAccess, ObjectWrapper {
       return replacementData;
     }
 
-    Object result = replacementDataWrapper.getProperty(varName);
-    return result;
+    return replacementDataWrapper.getProperty(varName);
   }
 
   /**

@@ -74,8 +74,7 @@ public class DocumentTranslator {
 				false);
 		// setFeature throws ParserConfigurationException if the factory's implementation does not
 		// recognise one of the features above.
-		SAXParser saxParser = saxParserFactory.newSAXParser();
-		return saxParser;
+		return saxParserFactory.newSAXParser();
 	}
 
 	/**

@@ -226,8 +226,7 @@ class XJXDocumentHandler extends DefaultHandler {
 	}
 
 	private Element popElement() {
-		Element elem = (Element) contextStack.removeFirst();
-		return elem;
+		return (Element) contextStack.removeFirst();
 	}
 
 	private Element topElement() {
