@@ -275,7 +275,6 @@ public class PropertyExpression extends Expression {
 			// get beanInfo for the class and search for a 
 			// property descriptor matching our property name
 
-			String propertyName = this.propertyName;
 			// The BeanInfo already includes inherited properties, so the single pass over the
 			// object's own class still finds them.
 			BeanInfo bInfo = getBeanInfo(objClass);
