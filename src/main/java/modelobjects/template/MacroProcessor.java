@@ -33,7 +33,7 @@ import modelobjects.util.SourceString;
 *
 * @see modelobjects.template.TemplateProcessor
 *
-* @see modelobjects.expr.ExpressionParser
+* @see modelobjects.expr.ExprParser
 **/
 public class MacroProcessor implements LexerTokenTypes
 {
