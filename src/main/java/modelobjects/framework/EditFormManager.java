@@ -435,7 +435,7 @@ public class EditFormManager extends JPanel implements PropertyChangeListener,
 
         // Only this property changes the New action's enabled state here. Every event, this one
         // included, is still forwarded below.
-        if (propName.equals("hasUnappliedChanges"))
+        if (propName.equals(ModelEditMediator.HAS_UNAPPLIED_CHANGES_PROPERTY))
         {
             // newInstanceAction is disabled only while an existing object
             // is being edited and has unapplied changes
