@@ -198,12 +198,12 @@ public class RowColLayout extends GridBagLayout implements RowColConstants
         while (toks.hasMoreTokens())
         {   String tok = toks.nextToken() + ".";
             
-            if      (tok.equals ("ALIGN_NORTH."))  alignSpec = NORTH;
-            else if (tok.equals ("ALIGN_SOUTH."))  alignSpec = SOUTH;
-            else if (tok.equals ("ALIGN_CENTER."))  alignSpec = CENTER;
-            else if (tok.equals ("FIXED_SIZE."))    sizeSpec  = FIXED;
-            else if (tok.equals ("FILL_COMPONENT.")) sizeSpec  = VCOMP;
-            else if (tok.equals ("FILL_SPACE."))    sizeSpec  = VSPACE;
+            if      (tok.equals (ALIGN_NORTH))  alignSpec = NORTH;
+            else if (tok.equals (ALIGN_SOUTH))  alignSpec = SOUTH;
+            else if (tok.equals (ALIGN_CENTER))  alignSpec = CENTER;
+            else if (tok.equals (FIXED_SIZE))    sizeSpec  = FIXED;
+            else if (tok.equals (FILL_COMPONENT)) sizeSpec  = VCOMP;
+            else if (tok.equals (FILL_SPACE))    sizeSpec  = VSPACE;
             else    throw new IllegalArgumentException ("Bad row/col spec " + tok);
         }
         return (byte) (alignSpec | sizeSpec);
@@ -217,12 +217,12 @@ public class RowColLayout extends GridBagLayout implements RowColConstants
         while (toks.hasMoreTokens())
         {   String tok = toks.nextToken() + ".";
             
-            if      (tok.equals ("ALIGN_WEST."))  alignSpec = WEST;
-            else if (tok.equals ("ALIGN_EAST."))  alignSpec = EAST;
-            else if (tok.equals ("ALIGN_CENTER."))  alignSpec = CENTER;
-            else if (tok.equals ("FIXED_SIZE."))    sizeSpec  = FIXED;
-            else if (tok.equals ("FILL_COMPONENT.")) sizeSpec  = VCOMP;
-            else if (tok.equals ("FILL_SPACE."))    sizeSpec  = VSPACE;
+            if      (tok.equals (ALIGN_WEST))  alignSpec = WEST;
+            else if (tok.equals (ALIGN_EAST))  alignSpec = EAST;
+            else if (tok.equals (ALIGN_CENTER))  alignSpec = CENTER;
+            else if (tok.equals (FIXED_SIZE))    sizeSpec  = FIXED;
+            else if (tok.equals (FILL_COMPONENT)) sizeSpec  = VCOMP;
+            else if (tok.equals (FILL_SPACE))    sizeSpec  = VSPACE;
             else    throw new IllegalArgumentException ("Bad row/col spec " + tok);
         }
         return (byte) (alignSpec | sizeSpec);
