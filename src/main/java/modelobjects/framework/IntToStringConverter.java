@@ -15,8 +15,7 @@ public class IntToStringConverter implements ViewValueConverter
                 // Accepts only an optional sign followed by decimal digits. "42" gives 42, while "
                 // 42", "" or a value beyond int range throws NumberFormatException, reported just
                 // below.
-                Integer ival = new Integer(sval);
-                return ival;
+                return new Integer(sval);
             }//end try
             catch(NumberFormatException nfe)
             {

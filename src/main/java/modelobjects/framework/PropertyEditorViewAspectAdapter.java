@@ -54,9 +54,8 @@ public class PropertyEditorViewAspectAdapter extends ViewAspectAdapter implement
     
     if ( comp != null)
     {
-      PropertyEditorViewAspectAdapter aspectAdapter = new PropertyEditorViewAspectAdapter(
+      return new PropertyEditorViewAspectAdapter(
         modelAspectId, editRule, propertyEditor, editAsString, mediator, comp );
-      return aspectAdapter;
     }
     else if ( choices != null) // use standard editor
     {
@@ -65,9 +64,8 @@ public class PropertyEditorViewAspectAdapter extends ViewAspectAdapter implement
       // type.
       ViewValueConverter converter = 
         new PropertyEditorViewValueConverter( Object.class, propertyEditor, editAsString );
-      JComboBoxAdapter aspectAdapter = new JComboBoxAdapter( 
+      return new JComboBoxAdapter( 
         modelAspectId, comboBox, editRule, converter, mediator);
-      return aspectAdapter;
       
     }
     else // fall back to text
@@ -75,9 +73,8 @@ public class PropertyEditorViewAspectAdapter extends ViewAspectAdapter implement
       JTextField textField = new JTextField( 20);
       ViewValueConverter converter = 
         new PropertyEditorViewValueConverter( Object.class, propertyEditor, editAsString );
-      JTextFieldAdapter aspectAdapter = new JTextFieldAdapter( 
+      return new JTextFieldAdapter( 
         modelAspectId, textField, editRule, converter, mediator);
-      return aspectAdapter;
     }
   }
 

@@ -43,8 +43,7 @@ public class PropertyEditorViewValueConverter implements ViewValueConverter
       // Some exceptions carry no message, and toString at least yields the exception class name.
       if ( msg == null || msg.length() == 0)
         msg = rte.toString();
-      ViewValueConversionException cve = new ViewValueConversionException( msg);
-      throw cve;
+      throw new ViewValueConversionException( msg);
     }
   }
   
@@ -64,8 +63,7 @@ public class PropertyEditorViewValueConverter implements ViewValueConverter
       String msg = rte.getMessage();
       if ( msg == null || msg.length() == 0)
         msg = rte.toString();
-      ViewValueConversionException cve = new ViewValueConversionException( msg);
-      throw cve;
+      throw new ViewValueConversionException( msg);
     }
   }
   

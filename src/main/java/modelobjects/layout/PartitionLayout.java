@@ -684,8 +684,7 @@ public class PartitionLayout implements LayoutManager, Serializable
             }
         }
 
-        int adjustment = numSplitters * (splitterGap - sepGap);
-        return adjustment;
+        return numSplitters * (splitterGap - sepGap);
     }
 
     /** integer division rounded up; 0 if either argument is 0 */
