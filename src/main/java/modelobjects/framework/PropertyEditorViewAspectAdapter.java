@@ -105,7 +105,7 @@ public class PropertyEditorViewAspectAdapter extends ViewAspectAdapter implement
   public void setEditable( boolean val) { viewComponent.setEnabled( val); }
   
   public Object getViewAspectValue() { 
-    return editAsString ? (Object) propertyEditor.getAsText() : propertyEditor.getValue(); 
+    return editAsString ? propertyEditor.getAsText() : propertyEditor.getValue(); 
   }
   
   public String getViewAspectStringValue() { return propertyEditor.getAsText(); }

@@ -37,7 +37,7 @@ public class PropertyEditorViewValueConverter implements ViewValueConverter
       propertyEditor.setAsText( (String) viewValue);
       // With editAsText the result is the editor's own rendering of the parsed value, which need
       // not equal the input text.
-      return editAsText ? (Object) propertyEditor.getAsText() : propertyEditor.getValue();
+      return editAsText ? propertyEditor.getAsText() : propertyEditor.getValue();
     } catch ( RuntimeException rte) {
       String msg = rte.getMessage();
       // Some exceptions carry no message, and toString at least yields the exception class name.

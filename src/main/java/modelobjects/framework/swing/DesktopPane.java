@@ -522,7 +522,7 @@ public class DesktopPane extends JDesktopPane
             if ("title".equals(evt.getPropertyName())) {
                 // Keeps the menu label in step with the frame title, which removeMenuItemFor
                 // relies on when matching.
-                putValue(Action.NAME, (String) evt.getNewValue());
+                putValue(Action.NAME, evt.getNewValue());
             }
         }
         
