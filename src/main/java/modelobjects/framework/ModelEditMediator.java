@@ -659,8 +659,7 @@ public class ModelEditMediator implements ChangeListener, UndoableEditListener {
             // the property change events, so listeners see views that match the model.
             setModelInternal(modelObjectAdapter, false);
 
-            int nEvents0 = propertyChangeEvents.length;
-            for ( int ie = 0; ie < nEvents0; ++ie ) {
+            for ( int ie = 0; ie < nEvents; ++ie ) {
                 propertyChangeSupport.firePropertyChange(propertyChangeEvents[ie]);
             }
 
