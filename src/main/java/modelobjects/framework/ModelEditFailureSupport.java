@@ -58,15 +58,15 @@ public class ModelEditFailureSupport extends CommonEventSupport {
      * modelEditFailed( ModelEditFailureEvent ) on listeners registered for
      * ModelEditFailureEvents with the owner as the source of the new event.
      */
-    public void fireModelEditFailure( ModelEditFailureEvent p_evt0 ) {
+    public void fireModelEditFailure( ModelEditFailureEvent p_evt ) {
 
         if ( anyListeners() ) {
-            // The copy keeps the model object and exception of p_evt0 but takes this owner as its
+            // The copy keeps the model object and exception of p_evt but takes this owner as its
             // source, so a relayed failure appears to come from here.
             ModelEditFailureEvent evt
                 = new ModelEditFailureEvent(
-                    getOwner(), p_evt0.getModelObject(),
-                    p_evt0.getException());
+                    getOwner(), p_evt.getModelObject(),
+                    p_evt.getException());
             fireEvent(ModelEditFailureListener.class, "modelEditFailed", evt);
         }
     }

@@ -192,18 +192,18 @@ public class ModelEditMediator implements ChangeListener, UndoableEditListener {
      * state of the ViewAspectAdapter, which must have an associated model
      * aspect id.
      *
-     * @param newViewAspectAdapter A ViewAspectAdapter to remove from this ModelEditMediator
+     * @param viewAspectAdapter A ViewAspectAdapter to remove from this ModelEditMediator
      */
     public synchronized void removeViewAspectAdapter(
-        ViewAspectAdapter newViewAspectAdapter ) {
+        ViewAspectAdapter viewAspectAdapter ) {
 
-        ModelAspectId aspectId = newViewAspectAdapter.getModelAspectId();
+        ModelAspectId aspectId = viewAspectAdapter.getModelAspectId();
 
         allAspects.remove(aspectId);
-        viewAspectAdapterList.remove(newViewAspectAdapter);
+        viewAspectAdapterList.remove(viewAspectAdapter);
         viewAspectAdapterMap.remove(aspectId);
-        newViewAspectAdapter.removeChangeListener(this);
-        newViewAspectAdapter.removeUndoableEditListener(this);
+        viewAspectAdapter.removeChangeListener(this);
+        viewAspectAdapter.removeUndoableEditListener(this);
     }
 
     /**
@@ -455,8 +455,8 @@ public class ModelEditMediator implements ChangeListener, UndoableEditListener {
         throws ViewValueConversionException, NoSuchAspectException {
 
         // The id must belong to an added adapter; an unknown id gives a NullPointerException here.
-        ViewAspectAdapter viewRenderer = (ViewAspectAdapter) viewAspectAdapterMap.get(p_modelAspectId);
-        return viewRenderer.getModelAspectValue();
+        ViewAspectAdapter viewAspectAdapter = (ViewAspectAdapter) viewAspectAdapterMap.get(p_modelAspectId);
+        return viewAspectAdapter.getModelAspectValue();
     }
 
     /**
@@ -466,8 +466,8 @@ public class ModelEditMediator implements ChangeListener, UndoableEditListener {
     public Object getCurrentViewAspectValue( ModelAspectId p_modelAspectId )
         throws ViewValueConversionException, NoSuchAspectException {
 
-        ViewAspectAdapter viewRenderer = (ViewAspectAdapter) viewAspectAdapterMap.get(p_modelAspectId);
-        return viewRenderer.getViewAspectValue();
+        ViewAspectAdapter viewAspectAdapter = (ViewAspectAdapter) viewAspectAdapterMap.get(p_modelAspectId);
+        return viewAspectAdapter.getViewAspectValue();
     }
 
     // --------------------------------------------------------------------------------
@@ -740,16 +740,16 @@ public class ModelEditMediator implements ChangeListener, UndoableEditListener {
         // property change events.
         for ( int ia = 0; ia < nViewAspectAdapters; ++ia ) {
 
-            ViewAspectAdapter viewRenderer = (ViewAspectAdapter) viewAspectAdapterList.get(ia);
-            ModelAspectId modelAspectId = viewRenderer.getModelAspectId();
+            ViewAspectAdapter viewAspectAdapter = (ViewAspectAdapter) viewAspectAdapterList.get(ia);
+            ModelAspectId modelAspectId = viewAspectAdapter.getModelAspectId();
 
             // New object: every aspect that is editable or changed. Existing object: only changed
             // aspects, even ones whose view is now non-editable.
             if (newAspectChanges.contains(modelAspectId) 
-                    && (viewRenderer.isEditable() || aspectChanges.contains(modelAspectId))) 
+                    && (viewAspectAdapter.isEditable() || aspectChanges.contains(modelAspectId))) 
             {
                 UndoableModelAspectEdit mae 
-                    = viewRenderer.makeUndoableModelAspectEdit(modelObjectAdapter);
+                    = viewAspectAdapter.makeUndoableModelAspectEdit(modelObjectAdapter);
 
                 // An adapter may return null to contribute nothing to the commit.
                 if (mae != null) {
