@@ -37,14 +37,13 @@ public class PropertyEditorViewValueConverter implements ViewValueConverter
       propertyEditor.setAsText( (String) viewValue);
       // With editAsText the result is the editor's own rendering of the parsed value, which need
       // not equal the input text.
-      return editAsText ? (Object) propertyEditor.getAsText() : propertyEditor.getValue();
+      return editAsText ? propertyEditor.getAsText() : propertyEditor.getValue();
     } catch ( RuntimeException rte) {
       String msg = rte.getMessage();
       // Some exceptions carry no message, and toString at least yields the exception class name.
       if ( msg == null || msg.length() == 0)
         msg = rte.toString();
-      ViewValueConversionException cve = new ViewValueConversionException( msg);
-      throw cve;
+      throw new ViewValueConversionException( msg);
     }
   }
   
@@ -64,8 +63,7 @@ public class PropertyEditorViewValueConverter implements ViewValueConverter
       String msg = rte.getMessage();
       if ( msg == null || msg.length() == 0)
         msg = rte.toString();
-      ViewValueConversionException cve = new ViewValueConversionException( msg);
-      throw cve;
+      throw new ViewValueConversionException( msg);
     }
   }
   
