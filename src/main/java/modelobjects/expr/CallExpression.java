@@ -259,14 +259,8 @@ CallExpression
 	    }
 	}
 
-        // If no applicable method was found, return null.
+        // Return the matching and applicable method, or null if none was found.
 
-        if (meth == null) {
-            return null;
-        }
-
-        // Found a matching and applicable method, so return it.
-        
 	return meth;
     }
     

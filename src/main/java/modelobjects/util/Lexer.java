@@ -374,7 +374,7 @@ public class Lexer implements LexerTokenTypes
 
         // position already counts ch, hence the minus one. After reading "  x", position is 3 and
         // the token starts at offset 2.
-        tokenPosition = position - 1;;
+        tokenPosition = position - 1;
         tokenLineNumber = lineNumber;
 
         if ( Character.isDigit( ch ) )
